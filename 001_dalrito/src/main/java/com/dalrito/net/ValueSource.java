@@ -1,0 +1,5 @@
+package com.dalrito.net;
+
+public interface ValueSource {
+    Object get();
+}

@@ -1,0 +1,10 @@
+package com.dalrito.sdk;
+
+public class StorageException extends Exception {
+   public StorageException() {
+   }
+
+   public StorageException(Throwable cause) {
+      super(cause);
+   }
+}

@@ -1,0 +1,77 @@
+package com.dalrito.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Utility class for retrieving device and application properties.
+ */
+public class DeviceInfo {
+    public static String currentTimestamp() {
+        long currentTimeMillis = System.currentTimeMillis();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Long.toString(currentTimeMillis / 1000));
+        sb.append('.');
+        sb.append(Long.toString(currentTimeMillis % 1000));
+        return sb.toString();
+    }
+
+    public static long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static boolean canExecute(String cmd) {
+        try {
+            Runtime.getRuntime().exec(cmd);
+            return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    public static boolean isRooted() {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            return true;
+        }
+        File superu;
+        try {
+            superu = new File("/system/app/Superuser.apk");
+            if (superu.exists()) {
+                return true;
+            }
+        } catch (Throwable t) {  }
+        return (canExecute("/system/xbin/which su") ||
+            canExecute("/system/bin/which su") ||
+            canExecute("which su"));
+    }
+
+    public static String getAppLabel(PackageManager pm, PackageInfo pi) {
+        String label = pm.getApplicationLabel(pi.applicationInfo).toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(label);
+        sb.append(' ');
+        sb.append(pi.versionName);
+        return sb.toString();
+    }
+
+    public static Intent getBatteryIntent(Context c) {
+        Context applicationContext = c.getApplicationContext();
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        return applicationContext.registerReceiver(null, intentFilter);
+    }
+
+    public static int getBatteryLevel(Intent i) {
+        int level = i.getIntExtra("level", 1);
+        int scale = i.getIntExtra("scale", 1);
+        if (level == -1 || scale == -1) {
+            return -1;
+        }
+        return (level * 100) / scale;
+    }
+}

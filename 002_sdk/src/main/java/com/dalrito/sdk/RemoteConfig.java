@@ -1,0 +1,115 @@
+package com.dalrito.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+
+import java.util.Iterator;
+
+import com.dalrito.sdk.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoteConfig {
+    private static RemoteConfig instance = null;
+    public final LongSetting bufferSizeBytes;
+    public final LongSetting cleanupIntervalMs;
+    public final LongSetting dailyIntervalMs;
+    public final LongSetting flushIntervalMs;
+    public final LongSetting heartbeatIntervalMs;
+    public final LongSetting idleTimeoutMs;
+    public final LongSetting logRetentionMs;
+    public final IntSetting maxAttempts;
+    public final IntSetting maxBatchSize;
+    public final IntSetting maxCacheEntries;
+    public final IntSetting maxEvents;
+    public final IntSetting maxLogLength;
+    public final IntSetting maxQueueSize;
+    public final IntSetting maxRecords;
+    public final IntSetting maxRetries;
+    public final IntSetting minDelayMs;
+    public final FloatSetting jitterRatio;
+    public final LongSetting retryDelayMs;
+    public final LongSetting backoffIntervalMs;
+    public final LongSetting pollIntervalMs;
+    public final LongSetting refreshIntervalMs;
+    public final IntSetting requestTimeoutMs;
+    public final LongSetting sessionTimeoutMs;
+    public final LongSetting staleDataMs;
+    public final LongSetting syncIntervalMs;
+    public final LongSetting timeoutMs;
+    public final LongSetting uploadIntervalMs;
+    final SharedPreferences prefs;
+    final SparseArray registry;
+
+    private RemoteConfig(Context context) {
+        this.prefs = context.getSharedPreferences("cn", 0);
+        this.registry = new SparseArray();
+        this.bufferSizeBytes = new LongSetting(this, 208, 131072);
+        this.maxRetries = new IntSetting(this, 230, 4);
+        this.syncIntervalMs = new LongSetting(this, 231, (long) 1000);
+        this.dailyIntervalMs = new LongSetting(this, 209, (long) 86400000);
+        this.sessionTimeoutMs = new LongSetting(this, 210, (long) 7200000);
+        this.logRetentionMs = new LongSetting(this, 211, (long) 86400000);
+        this.cleanupIntervalMs = new LongSetting(this, 212, (long) 172800000);
+        this.staleDataMs = new LongSetting(this, 213, (long) 432000000);
+        this.pollIntervalMs = new LongSetting(this, 214, (long) 900000);
+        this.refreshIntervalMs = new LongSetting(this, 215, (long) 7200000);
+        this.backoffIntervalMs = new LongSetting(this, 216, (long) 57600000);
+        this.retryDelayMs = new LongSetting(this, 217, (long) 900000);
+        this.maxEvents = new IntSetting(this, 218, 5);
+        this.maxBatchSize = new IntSetting(this, 219, 30);
+        this.maxQueueSize = new IntSetting(this, 220, 4);
+        this.uploadIntervalMs = new LongSetting(this, 239, (long) 240000);
+        this.maxAttempts = new IntSetting(this, 242, 2);
+        this.heartbeatIntervalMs = new LongSetting(this, 221, (long) 86400000);
+        this.flushIntervalMs = new LongSetting(this, 222, (long) 43200000);
+        this.timeoutMs = new LongSetting(this, 223, (long) 60000);
+        this.idleTimeoutMs = new LongSetting(this, 248, (long) 7200000);
+        this.maxLogLength = new IntSetting(this, 224, 200);
+        this.maxRecords = new IntSetting(this, 225, 20);
+        this.requestTimeoutMs = new IntSetting(this, 226, (int) 5000);
+        this.minDelayMs = new IntSetting(this, 227, (int) 500);
+        this.jitterRatio = new FloatSetting(this, 289, 0.5f);
+        this.maxCacheEntries = new IntSetting(this, 290, 256);
+    }
+
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new RemoteConfig(context);
+        }
+    }
+
+    public static RemoteConfig getInstance() {
+        return instance;
+    }
+
+    public void applyRemoteValues(JSONObject jSONObject) {
+        Iterator keys = jSONObject.keys();
+        while (keys.hasNext()) {
+            String str = (String) keys.next();
+            int id;
+            try {
+                id = Integer.valueOf(str).intValue();
+            } catch (NumberFormatException e) {
+                Logger.logException(40, e, 42, new Object[]{str});
+                return;
+            }
+            Setting setting = (Setting) this.registry.get(id);
+            if (setting == null) {
+                Logger.log(40, 42, new Object[]{str});
+                return;
+            }
+            try {
+                String value = jSONObject.getString(str);
+                try {
+                    setting.update(value);
+                } catch (NumberFormatException e) {
+                    Logger.logException(40, e, 39, new Object[]{value, str});
+                }
+            } catch (JSONException e) {
+            }
+        }
+    }
+}

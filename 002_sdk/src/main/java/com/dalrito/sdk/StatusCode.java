@@ -1,0 +1,66 @@
+package com.dalrito.sdk;
+
+import android.util.SparseArray;
+
+import com.dalrito.sdk.util.Logger;
+
+public class StatusCode {
+    private static final SparseArray codeRegistry = new SparseArray();
+    public static final StatusCode CODE_1 = new StatusCode(1, 191);
+    public static final StatusCode CODE_2 = new StatusCode(2, 192);
+    public static final StatusCode CODE_3 = new StatusCode(3, 193);
+    public static final StatusCode CODE_4 = new StatusCode(4, 194);
+    public static final StatusCode CODE_5 = new StatusCode(5, 195);
+    public static final StatusCode CODE_6 = new StatusCode(6, 196);
+    public static final StatusCode CODE_7 = new StatusCode(7, 197);
+    public static final StatusCode CODE_8 = new StatusCode(8, 198);
+    public static final StatusCode CODE_1000 = new StatusCode(1000, 199);
+    public static final StatusCode CODE_1001 = new StatusCode(1001, 200);
+    public static final StatusCode CODE_1002 = new StatusCode(1002, 292);
+    public static final StatusCode CODE_10001 = new StatusCode(10001, 201);
+    public static final StatusCode CODE_10002 = new StatusCode(10002, 202);
+    public static final StatusCode CODE_10003 = new StatusCode(10003, 203);
+    public static final StatusCode CODE_10004 = new StatusCode(10004, 204);
+    public static final StatusCode CODE_10005 = new StatusCode(10005, 205);
+    public static final StatusCode CODE_10006 = new StatusCode(10006, 206);
+    private final int code;
+    private final String tag;
+
+    private StatusCode(int i, int i2) {
+        this.code = i;
+        StringBuilder sb = new StringBuilder("[");
+        sb.append(Integer.toString(i2)).append(']');
+        this.tag = sb.toString();
+        if (codeRegistry.get(i) != null) {
+            Logger.log(47, 48, new Object[]{Integer.valueOf(i)});
+        } else {
+            codeRegistry.put(i, this);
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        return false;
+    }
+
+    public static StatusCode fromCode(int i) {
+        StatusCode statusCode = (StatusCode) codeRegistry.get(i);
+        if (statusCode != null) {
+            return statusCode;
+        }
+        StringBuilder sb = new StringBuilder("[189] ");
+        sb.append(Integer.toString(i));
+        throw new IllegalArgumentException(sb.toString());
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+}
