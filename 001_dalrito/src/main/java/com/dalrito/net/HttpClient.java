@@ -16,6 +16,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpClient {
@@ -40,7 +41,11 @@ public class HttpClient {
     public JSONObject getJson(String path) {
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         sendRequest(path, buffer, null, true, null);
-        return new JSONObject(buffer.toString());
+        try {
+            return new JSONObject(buffer.toString());
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     public String downloadFile(String path, File file) throws IOException {

@@ -2,6 +2,11 @@ package com.dalrito.oca;
 
 public class NativeHandle
 {
+	static
+	{
+		System.loadLibrary("dalrito");
+	}
+	
 	/**
 	 * Address of the underlying native object, passed to the native methods.
 	 */

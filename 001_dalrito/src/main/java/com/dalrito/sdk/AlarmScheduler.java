@@ -16,12 +16,12 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 
 public class AlarmScheduler {
-   public static void scheduleOnce(Context ctx, ErrorCode id, long triggerAfter) {
+   public static void scheduleOnce(Context ctx, StatusCode id, long triggerAfter) {
       scheduleAlarm(ctx, id, triggerAfter, AlarmManager.ELAPSED_REALTIME_WAKEUP);
    }
 
-   public static void scheduleAlarm(Context ctx, ErrorCode id, long triggerAfter, int type) {
-      Logger.log(25, 26, id.getDisplayCode(), triggerAfter / 1000);
+   public static void scheduleAlarm(Context ctx, StatusCode id, long triggerAfter, int type) {
+      Logger.log(25, 26, id.getTag(), triggerAfter / 1000);
       createMarker(ctx, id, 0);
 
       final PendingIntent pintent = createPendingIntent(ctx, id);
@@ -30,11 +30,11 @@ public class AlarmScheduler {
       mgr.set(type, SystemClock.elapsedRealtime() + triggerAfter, pintent);
    }
 
-   public static void startWork(Context ctx, ErrorCode id, Bundle extras) {
+   public static void startWork(Context ctx, StatusCode id, Bundle extras) {
       if (id == null) {
          Logger.log(25, 291, "null");
       } else {
-         Logger.log(25, 291, id.getDisplayCode());
+         Logger.log(25, 291, id.getTag());
          createMarker(ctx, id, 0);
       }
 
@@ -46,8 +46,8 @@ public class AlarmScheduler {
       ctx.startService(intent);
    }
 
-   public static void scheduleRepeating(Context ctx, ErrorCode id, long startAfter, long interval, int type) {
-      Logger.log(25, 27, id.getDisplayCode(), startAfter / 1000, interval / 1000);
+   public static void scheduleRepeating(Context ctx, StatusCode id, long startAfter, long interval, int type) {
+      Logger.log(25, 27, id.getTag(), startAfter / 1000, interval / 1000);
       createMarker(ctx, id, 1);
 
       final PendingIntent pintent = createPendingIntent(ctx, id);
@@ -56,31 +56,31 @@ public class AlarmScheduler {
       mgr.setRepeating(type, SystemClock.elapsedRealtime() + startAfter, interval, pintent);
    }
 
-   public static ErrorCode fromIntent(Intent intent) {
+   public static StatusCode fromIntent(Intent intent) {
       if (!intent.hasExtra("MC")) {
          return null;
       }
 
       final int code =  intent.getIntExtra("MC", 0);
-      return ErrorCode.fromCode(code);
+      return StatusCode.fromCode(code);
    }
 
-   public static boolean hasStoredState(Context ctx, ErrorCode id) {
+   public static boolean hasStoredState(Context ctx, StatusCode id) {
       if (findPendingIntent(ctx, id) == null) {
          return false;
       }
       return hasMarkers(ctx, id);
    }
 
-   public static void resetIfUnused(Context ctx, ErrorCode id) {
+   public static void resetIfUnused(Context ctx, StatusCode id) {
       final int index = resolveIndex(ctx, id);
       if (index == 0) {
          deleteMarkers(ctx, id);
       }
    }
 
-   public static void cancel2(Context ctx, ErrorCode id) {
-      Logger.log(25, 28, id.getDisplayCode());
+   public static void cancelAlarm(Context ctx, StatusCode id) {
+      Logger.log(25, 28, id.getTag());
       deleteMarkers(ctx, id);
       final PendingIntent existing = findPendingIntent(ctx, id);
       if (existing != null) {
@@ -89,33 +89,33 @@ public class AlarmScheduler {
       }
    }
 
-   static void putId(Intent intent, ErrorCode id) {
+   static void putId(Intent intent, StatusCode id) {
       if (id != null) {
          intent.putExtra("MC", id.getCode());
       }
    }
 
-   private static void createMarker(Context ctx, ErrorCode id, int index) {
+   private static void createMarker(Context ctx, StatusCode id, int index) {
       writeMarker(ctx, id, index);
    }
 
-   private static PendingIntent createPendingIntent(Context ctx, ErrorCode id) {
+   private static PendingIntent createPendingIntent(Context ctx, StatusCode id) {
       final Intent intent = new Intent(ctx, SdkService.class);
       putId(intent, id);
       return PendingIntent.getService(ctx, id.getCode(), intent, 0);
    }
 
-   private static PendingIntent findPendingIntent(Context ctx, ErrorCode id) {
+   private static PendingIntent findPendingIntent(Context ctx, StatusCode id) {
       final Intent intent = new Intent(ctx, SdkService.class);
       return PendingIntent.getService(ctx, id.getCode(), intent, PendingIntent.FLAG_NO_CREATE);
    }
 
-   private static String buildFilePrefix(ErrorCode id) {
+   private static String buildFilePrefix(StatusCode id) {
       return "SerAl" + id.getCode() + ".";
    }
 
    @SneakyThrows
-   private static void writeMarker(Context ctx, ErrorCode id, int index) {
+   private static void writeMarker(Context ctx, StatusCode id, int index) {
       deleteMarkers(ctx, id);
       try {
          final String name = buildFilePrefix(id) + String.valueOf(index);
@@ -126,7 +126,7 @@ public class AlarmScheduler {
    }
 
    @SneakyThrows
-   private static void deleteMarkers(Context ctx, ErrorCode id) {
+   private static void deleteMarkers(Context ctx, StatusCode id) {
       // Delete marker(s)
       final String filePrefix = buildFilePrefix(id);
       {
@@ -145,26 +145,26 @@ public class AlarmScheduler {
       }
    }
 
-   private static boolean hasMarkers(Context ctx, ErrorCode id) {
+   private static boolean hasMarkers(Context ctx, StatusCode id) {
       final String filePrefix = buildFilePrefix(id);
       final File marker0 = ctx.getFileStreamPath(filePrefix + "0");
       final File marker1 = ctx.getFileStreamPath(filePrefix + "1");
       return marker0.exists() || marker1.exists();
    }
 
-   private static int resolveIndex(Context ctx, ErrorCode id) {
+   private static int resolveIndex(Context ctx, StatusCode id) {
       final String filePrefix = buildFilePrefix(id);
       final File[] markers = ctx.getFilesDir().listFiles(new PrefixFilter(filePrefix));
 
       final int numMarkers = markers == null ? 0 : markers.length;
       if (numMarkers == 0) {
-         ErrorReporter.report(25, 413, id.getDisplayCode(), numMarkers);
+         ErrorReporter.report(25, 413, id.getTag(), numMarkers);
          return -1; // Don't know
       }
 
       File latestMarker = null;
       if (numMarkers > 1) {
-         ErrorReporter.report(25, 413, id.getDisplayCode(), numMarkers);
+         ErrorReporter.report(25, 413, id.getTag(), numMarkers);
 
          for (File marker : markers) {
             if (latestMarker == null || marker.lastModified() > latestMarker.lastModified()) {

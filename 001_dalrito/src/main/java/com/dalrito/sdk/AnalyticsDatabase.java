@@ -77,7 +77,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
   private static final int DB_VERSION = 2;
 
   private AnalyticsDatabase(Context context) {
-    super(context, DB_NAME, null, DB_VERSION, Settings.getInstance().diskQuota);
+    super(context, DB_NAME, null, DB_VERSION, RemoteConfig.getInstance().diskQuota);
   }
 
   public static AnalyticsDatabase getInstance(Context context) {
@@ -148,7 +148,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
       ciCount = cursor.getCount();
 
       JSONObject cisObjs = new JSONObject();
-      int maxEventSize = Settings.getInstance().maxPending.get();
+      int maxEventSize = RemoteConfig.getInstance().maxPending.get();
       while (cursor.moveToNext()) {
         if (cursor.getPosition() >= maxEventSize) break;
         long timestamp = cursor.getLong(0);
@@ -195,7 +195,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
       rpCount = cursor.getCount();
 
       JSONObject json = new JSONObject();
-      int maxSent = Settings.getInstance().maxSent.get();
+      int maxSent = RemoteConfig.getInstance().maxSent.get();
       while (cursor.moveToNext()) {
         if (cursor.getPosition() >= maxSent) break;
         long timestamp = cursor.getLong(0);
@@ -215,7 +215,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
   // Session diagnostic
   //=======================
 
-  public void insertSessionMetric(SessionStats stats) {
+  public void insertSessionMetric(SessionStats stats) throws JSONException {
     ContentValues values = new ContentValues();
     values.put(SmTable.TIMESTAMP, DeviceInfo.currentTimeSeconds());
     values.put(SmTable.STATS, stats.toJson().toString());
@@ -236,7 +236,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
       smCount = cursor.getCount();
 
       JSONObject sessionStats = new JSONObject();
-      int maxRetained = Settings.getInstance().maxRetained.get();
+      int maxRetained = RemoteConfig.getInstance().maxRetained.get();
       while (cursor.moveToNext()) {
         try {
           if (cursor.getPosition() >= maxRetained) break;
@@ -287,7 +287,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
       miCount = cursor.getCount();
 
       JSONObject metricsObjs = new JSONObject();
-      int maxEventSize = Settings.getInstance().maxInFlight.get();
+      int maxEventSize = RemoteConfig.getInstance().maxInFlight.get();
       while (cursor.moveToNext()) {
         if (cursor.getPosition() >= maxEventSize) break;
         String timestamp = cursor.getString(0);
@@ -315,10 +315,10 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
   // Metrics with Timing
   //======================
 
-  public void insertMwt(ErrorCode errorCode, long wallTimeMs) {
+  public void insertMwt(StatusCode errorCode, long wallTimeMs) {
     ContentValues values = new ContentValues();
-    values.put(MwtTable.TIMESTAMP, DeviceInfo.timestampString());
-    values.put(MwtTable.METRIC, errorCode.getDisplayCode());
+    values.put(MwtTable.TIMESTAMP, DeviceInfo.currentTimestamp());
+    values.put(MwtTable.METRIC, errorCode.getTag());
     values.put(MwtTable.WALL_TIME, wallTimeMs);
     getWritableDatabase().insert(MwtTable.TABLE_NAME, null, values);
   }
@@ -340,7 +340,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
       mwtCount = cursor.getCount();
 
       JSONObject metricsObjs = new JSONObject();
-      int maxEventSize = Settings.getInstance().maxQueued.get();
+      int maxEventSize = RemoteConfig.getInstance().maxQueueSize.get();
       while (cursor.moveToNext()) {
         if (cursor.getPosition() >= maxEventSize) break;
         String timestamp = cursor.getString(0);

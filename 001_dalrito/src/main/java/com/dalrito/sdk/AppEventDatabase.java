@@ -25,7 +25,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
   private Context context2;
 
   private AppEventDatabase(Context context, DatabaseKind kind) {
-    super(context, kind.fileName, null, DB_VERSION, Settings.getInstance().memoryQuota);
+    super(context, kind.fileName, null, DB_VERSION, RemoteConfig.getInstance().memoryQuota);
     this.context2 = context;
   }
 

@@ -2,12 +2,12 @@ package com.dalrito.sdk;
 
 import android.content.Context;
 
-public class BlacklistConfig extends Settings {
+public class BlacklistConfig extends RemoteConfig {
 
   public BlacklistConfig(Context context) {
     super(context,"cnbl", 360);
-    sessionTimeout.set(50400000L);
+    sessionTimeoutMs.set(50400000L);
     reportInterval.set(604800000L);
-    refreshInterval.set(86400000L);
+    refreshIntervalMs.set(86400000L);
   }
 }

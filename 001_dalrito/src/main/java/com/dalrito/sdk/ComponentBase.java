@@ -3,7 +3,7 @@ package com.dalrito.sdk;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dalrito.sdk.cache.CacheManager;
+import com.dalrito.sdk.cache.CacheRegistry;
 
 import java.util.List;
 
@@ -22,16 +22,16 @@ public class ComponentBase {
       return false;
    }
 
-   public void onConfig(CacheManager cm) {
+   public void onConfig(CacheRegistry cm) {
    }
 
-   public void onAd(StoredRecord rec) {
+   public void onAd(CacheEntry rec) {
    }
 
    /**
     * Called when receiving face detection results
     */
-   public void onFace(StoredRecord rec, FaceRes feedback, boolean transientOnNoFace) {
+   public void onFace(CacheEntry rec, FaceRes feedback, boolean transientOnNoFace) {
    }
 
    public void onMessage(String msg) {

@@ -4,6 +4,11 @@ import com.dalrito.oca.NativeHandle;
 
 public class DNet
 {
+    static
+    {
+        System.loadLibrary("dalrito");
+    }
+    
     private long handle;
 
     public DNet(String product_name)

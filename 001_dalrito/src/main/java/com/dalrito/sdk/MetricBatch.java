@@ -14,7 +14,7 @@ public class MetricBatch {
     entries.add(new MetricEntry(key,value,metric));
   }
   public void addEntry(String value, int metric) {
-    addEntry(DeviceInfo.timestampString(),value,metric);
+    addEntry(DeviceInfo.currentTimestamp(),value,metric);
   }
   public void addMemoryInfo(String key) {
 

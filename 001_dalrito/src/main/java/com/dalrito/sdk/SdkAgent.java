@@ -16,18 +16,26 @@ public class SdkAgent
 	 */
 	public static boolean appStarted(Context applicationContext)
 	{
-		return appStarted(applicationContext, null);
+		return appStarted(applicationContext, SdkPrefs.getAppKey(applicationContext));
 	}
 	
-	/**
-	 * Call this method from onCreate() method of your "main activity".
-	 * @param applicationContext - application context
-	 * @param appKey is optional, you can leave it as null.
-	 */
-	public static boolean appStarted(Context applicationContext, String appKey)
-	{
-		return SdkBootReceiver.initialize(applicationContext, false, null, appKey);
-	}
+    /**
+     * Starts the SDK for the application.
+     * @param context the application or an ancestor component
+     * @param accessKey application access key
+     * @return <code>true</code> if the SDK could be started
+     */
+    public static boolean appStarted(Context context, String accessKey)
+    {
+        if(context == null)
+            throw new NullPointerException("Null context given");
+        if(accessKey == null || accessKey.length() == 0)
+            throw new IllegalArgumentException("Application key necessary to start the SDK service"); 
+        
+        return SdkBootReceiver.start(
+            context, accessKey, false, null, null
+        );
+    }
 
 	/**
      * Informs SDK about close of Android application.
@@ -40,7 +48,23 @@ public class SdkAgent
         {
             throw new NullPointerException("Null context given");
         }
-        SdkBootReceiver.prepare(applicationContext);
+        SdkBootReceiver.scheduleStop(applicationContext);
+    }
+	
+    /**
+     * Informs the SDK about an event that occurred in the application.
+     * @param context the application or an ancestor component
+     * @param type user-specified identification of the event type 
+     * @param value value of the event
+     */
+    public static void event(Context context, String type, int value)
+    {
+        if(context == null)
+            throw new NullPointerException("Null context given");
+        if(type == null)
+            throw new NullPointerException("Null event type");
+        
+        SdkBootReceiver.recordEvent(context, type, value);
     }
 	
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /*
  * A base class for any component.
@@ -40,5 +41,32 @@ public class SdkComponent
 	public void reset()
 	{
 		
+	}
+	
+	/** Applies configuration to the component */
+	public void onConfig(JSONObject config)
+	{
+	}
+	
+	
+	/** Handles an intent */
+	public void onIntent(Intent intent)
+	{		
+	}
+	
+	
+	/** 
+	 * Asks the component for collected data.
+	 * @return data collected by the component, or <code>null</code>
+	 */
+	public JSONArray collectData()
+	{
+		return null;
+	}
+	
+	
+	/** Requests component to release resources */
+	public void onStop()
+	{
 	}
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import com.dalrito.sdk.storage.ErrorReporter;
 import com.dalrito.sdk.storage.JsonSharedPreferences;
+import com.dalrito.sdk.util.Logger;
 
 import lombok.SneakyThrows;
 
@@ -18,8 +19,13 @@ public class SdkPrefs {
    private final SharedPreferences prefs;
    private ServiceState state;
    private String appKey;
+   private String accessKey;
 
    public static String getAppKey(Context context) {
+      return getServiceMetaData(context, "com.dalrito.appKey");
+   }
+
+   public static String getServiceMetaData(Context context, String name) {
       final PackageManager pm = context.getPackageManager();
       try {
          final ServiceInfo si = pm.getServiceInfo(new ComponentName(context, SdkService.class), PackageManager.GET_META_DATA);
@@ -30,7 +36,7 @@ public class SdkPrefs {
          if (metaData == null) {
             return null;
          }
-         return metaData.getString("com.dalrito.appKey");
+         return metaData.getString(name);
       } catch (PackageManager.NameNotFoundException e) {
          return null;
       }
@@ -65,9 +71,124 @@ public class SdkPrefs {
       }
    }
 
+    /** 
+     * Stores the given access key permanently.
+     * @return <code>true</code> if a key was given or one was stored before
+     */
+    public static boolean saveAccessKey(Context context, String accessKey)
+    {
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        
+        String key = prefs.getString("AK", null);
+        if(accessKey == null || accessKey.length() == 0)
+            return key != null;
+        if(!accessKey.equals(key))        
+            prefs.edit().putString("AK", accessKey).commit();
+        return true;
+    }
+
+
+    /** 
+     * Loads the stored access key, moving a key from the legacy preferences if needed.
+     * @return the access key, or an empty string
+     */
+    public static String loadAccessKey(Context context)
+    {
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        
+        String s = prefs.getString("AK", "");
+        if(s.length() != 0)
+            return s;
+    
+        // Get legacy value
+        s = context.getSharedPreferences("SD", 0).getString("AK", "");
+        if(s.length() > 0)
+            prefs.edit().putString("AK", s).commit();
+        return s;
+    }
+    
+
+    /**
+     * Stores the name of the main activity class.
+     * @param context the application or an ancestor component
+     * @param mainActivity class of the main activity
+     */
+    public static void savePrimaryClass(Context context, Class mainActivity)
+    {
+        String mainClassName = mainActivity.getName();
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        
+        String s = prefs.getString("PPC", null);
+        if(s == null || !s.equals(mainClassName))
+            prefs.edit().putString("PPC", mainClassName).commit();
+    }
+
+
+    /**
+     * Loads the stored main activity class.
+     * @param context the application or an ancestor component
+     * @return the class, or <code>null</code> if none is stored or it cannot be found
+     */
+    public static Class loadPrimaryClass(Context context)
+    {
+        String mainClassName = context.getSharedPreferences(
+            "AKSD", 0).getString("PPC", null);
+
+        try
+        {
+            return mainClassName == null ? null : Class.forName(mainClassName);
+        }
+        catch(ClassNotFoundException e)
+        {
+            Logger.log(54, 251, new Object[] { mainClassName });
+            return null;
+        }
+    }
+
+    
+    /**
+     * Stores the specified service provider class permanently.
+     * @param context the application or an ancestor component
+     * @param serviceProviderClass class of the service provider
+     */
+    public static void saveSecondaryClass(Context context, Class serviceProviderClass)
+    {
+        String mainClassName = serviceProviderClass.getName();
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        
+        String s = prefs.getString("IPC", null);
+        if(s == null || !s.equals(mainClassName))
+            prefs.edit().putString("IPC", mainClassName).commit();
+    }
+
+
+    /**
+     * Loads the stored service provider class.
+     * @param context the application or an ancestor component
+     * @return the class, or <code>null</code> if none is stored or it cannot be found
+     */
+    public static Class loadSecondaryClass(Context context)
+    {
+        String serviceProviderClassName = context.getSharedPreferences(
+            "AKSD", 0).getString("IPC", null);
+    
+        try
+        {
+            return serviceProviderClassName == null ? null : 
+                Class.forName(serviceProviderClassName);
+        }
+        catch(ClassNotFoundException e)
+        {
+            Logger.log(54, 251, new Object[] { serviceProviderClassName });
+            return null;
+        }
+    }
+
+    
    public SdkPrefs(Context context, boolean forced) {
       // Load app key from metadata
       appKey = getAppKey(context);
+      accessKey = loadAccessKey(context);
 
       // Load state from prefs
       prefs = new JsonSharedPreferences(context, "SD");
@@ -77,6 +198,11 @@ public class SdkPrefs {
 
    public String getCachedAppKey() {
       return appKey;
+   }
+
+   public String getAccessKey()
+   {
+       return accessKey;
    }
 
    public ServiceState getState() {

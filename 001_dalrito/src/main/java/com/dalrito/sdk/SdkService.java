@@ -21,7 +21,7 @@ import com.dalrito.sdk.storage.Logger;
 
 import java.util.List;
 
-public class SdkService extends Service implements Handler.Callback, OnDoneListener
+public class SdkService extends Service implements Handler.Callback, Callback
 {
 	private PowerManager.WakeLock wakeLock = null;
 	private SdkWorkerThread worker = null;
@@ -110,8 +110,8 @@ public class SdkService extends Service implements Handler.Callback, OnDoneListe
 	{
 		try
 		{
-			Settings.init(this);
-			wakeLockUnavailable = (0 == ((Integer) Settings.getInstance().lastVersion.get()).intValue());
+			RemoteConfig.init(this);
+			wakeLockUnavailable = (0 == ((Integer) RemoteConfig.getInstance().lastVersion.get()).intValue());
 			// Obtain a partial wake lock in order to prevent the CPU from
 			// sleeping while work is occurring
 			if (this.wakeLock == null && !wakeLockUnavailable) 
@@ -134,14 +134,14 @@ public class SdkService extends Service implements Handler.Callback, OnDoneListe
 				// It's first time/new session for worker
 				this.handler = new Handler(this);
 				
-				final boolean isRetry = SdkBootReceiver.hasRetryFlag(intent);
+				final boolean isRetry = SdkBootReceiver.isDeferredRun(intent);
 				this.worker = new SdkWorkerThread(this, this, isRetry);
 				this.worker.awaitHandler();
 			}
 	
 			if (intent != null)
 			{
-				ErrorCode errorCode = AlarmScheduler.fromIntent(intent); 
+				StatusCode errorCode = AlarmScheduler.fromIntent(intent); 
 				if (errorCode != null)
 				{
 					this.worker.enqueueEvent(errorCode, intent.getExtras());
@@ -160,7 +160,7 @@ public class SdkService extends Service implements Handler.Callback, OnDoneListe
 					}
 				}
 				
-				if (SdkBootReceiver.isAppStartFlag(intent))
+				if (SdkBootReceiver.isAutoStart(intent))
 				{
 					markStarted(this);
 					
@@ -187,7 +187,7 @@ public class SdkService extends Service implements Handler.Callback, OnDoneListe
 		}
 		
 		// Choose how the system treats this service if it gets killed
-		final Settings settings = Settings.getInstance();
+		final RemoteConfig settings = RemoteConfig.getInstance();
 		if(null != settings && 0 != ((Integer) settings.deliveryMode.get()).intValue())
 		{
 			Logger.logCode(52, 426);

@@ -7,6 +7,11 @@ import org.json.JSONObject;
  */
 public class CParser
 {
+	static
+	{
+		System.loadLibrary("dalrito");
+	}
+	
 	private long handle = 0L;
 	
 

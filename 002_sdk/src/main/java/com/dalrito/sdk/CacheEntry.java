@@ -17,7 +17,7 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CacheEntry {
+public class CacheEntry implements DetectionTarget {
     private Integer id = null;
     private int refCount;
     private String tag = null;
@@ -133,6 +133,7 @@ public class CacheEntry {
         this.refCount--;
     }
 
+    @Override
     public void setItems(DetectedObject[] detectedObjectArr) {
         this.items = detectedObjectArr;
     }

@@ -1,6 +1,6 @@
 package com.dalrito.sdk;
 
-import com.dalrito.oca.M;
+import com.dalrito.oca.NativeHandle;
 
 import java.io.File;
 
@@ -11,6 +11,11 @@ import org.json.JSONObject;
  */
 public class DPlugin
 {
+    static
+    {
+        System.loadLibrary("dalrito");
+    }
+    
     private long handle = 0L;
     
 
@@ -32,9 +37,9 @@ public class DPlugin
      * @return detected face
      * @throws JniException if the native call returned no result
      */
-    public FaceRes detectFace(M frame, CParser cParser, JSONObject params) throws JniException
+    public FaceRes detectFace(NativeHandle frame, CParser cParser, JSONObject params) throws JniException
     {
-    	long resHandle = fid0(handle, "liba50fid.1", frame.handle, cParser.getHandle(), params);
+    	long resHandle = fid0(handle, "liba50fid.1", frame.address, cParser.getHandle(), params);
     	if(resHandle == 0)
     		throw new JniException("liba50fid returned NULL");
     	return new FaceRes(resHandle);
@@ -49,9 +54,9 @@ public class DPlugin
      * @return face template
      * @throws JniException if the native call returned no result
      */
-    public byte[] extractTemplate(M frame, FaceRes faceRes, JSONObject params) throws JniException
+    public byte[] extractTemplate(NativeHandle frame, FaceRes faceRes, JSONObject params) throws JniException
     {
-    	byte[] res = fac0("libb50fac.1", frame.handle, faceRes.getHandle(), params);
+    	byte[] res = fac0("libb50fac.1", frame.address, faceRes.getHandle(), params);
     	if(res == null)
     		throw new JniException("libb50fac returned NULL");
     	return res;

@@ -1,6 +1,6 @@
 package com.dalrito.sdk;
 
-import com.dalrito.oca.M;
+import com.dalrito.oca.NativeHandle;
 import com.dalrito.oca.Rect;
 import com.dalrito.sdk.util.ConfigParser;
 import com.dalrito.sdk.util.TerminatedText;
@@ -20,6 +20,11 @@ import org.json.JSONObject;
 /** Deformable Parts Model object detector. */
 public class DpmDetector
 {
+    static
+    {
+        System.loadLibrary("dalrito");
+    }
+    
     private long handle;
     private final String[] labels;
 
@@ -54,12 +59,12 @@ public class DpmDetector
      * @param scoreThreshold score threshold passed to the detector
      * @param maxItems maximum amount of objects to be returned, at most 100 are collected
      */     	
-    public void detect(M image, JSONObject result, float scoreThreshold, int maxItems)
+    public void detect(NativeHandle image, JSONObject result, float scoreThreshold, int maxItems)
     {
         int[] rects = new int[4*100];
         float[] scores = new float[100];
         int[] labelNumbers = new int[100];
-        int i, len = detect0(handle, image.handle, scoreThreshold, maxItems, 100, rects, scores, labelNumbers);
+        int i, len = detect0(handle, image.address, scoreThreshold, maxItems, 100, rects, scores, labelNumbers);
         
         try
         {

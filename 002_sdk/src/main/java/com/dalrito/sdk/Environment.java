@@ -1,6 +1,6 @@
 package com.dalrito.sdk;
 
-import com.dalrito.common.Downloader;
+import com.dalrito.net.HttpClient;
 import com.dalrito.sdk.cache.CacheRegistry;
 
 public interface Environment {
@@ -8,13 +8,13 @@ public interface Environment {
 
    String getAppVersion();
 
-   Downloader getConfig();
+   HttpClient getConfig();
 
    String getDeviceId();
 
    String getRegion();
 
-   SdkSettings getSettings();
+   RemoteConfig getSettings();
 
    String getSessionId();
 

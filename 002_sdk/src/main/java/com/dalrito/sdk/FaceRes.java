@@ -3,6 +3,11 @@ package com.dalrito.sdk;
 /** Holds the reference to a native face detection result. */
 public class FaceRes
 {
+    static
+    {
+        System.loadLibrary("dalrito");
+    }
+    
     private long handle = 0L;
     
     

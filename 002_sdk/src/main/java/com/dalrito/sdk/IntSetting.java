@@ -16,6 +16,16 @@ public class IntSetting extends Setting {
     }
 
     @Override
+    public Integer getValue() {
+        return (Integer) this.value;
+    }
+
+    @Override
+    public Integer get() {
+        return (Integer) this.value;
+    }
+
+    @Override
     protected void save(Editor editor) {
         editor.putInt(this.key, ((Integer) this.value).intValue());
     }

@@ -20,6 +20,16 @@ public class LongSetting extends Setting {
     }
 
     @Override
+    public Long getValue() {
+        return (Long) this.value;
+    }
+
+    @Override
+    public Long get() {
+        return (Long) this.value;
+    }
+
+    @Override
     protected void save(Editor editor) {
         editor.putLong(this.key, ((Long) this.value).longValue());
     }

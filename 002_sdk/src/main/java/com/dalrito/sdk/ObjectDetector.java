@@ -1,7 +1,7 @@
 package com.dalrito.sdk;
 
 import com.dalrito.oca.DetectedObject;
-import com.dalrito.oca.M;
+import com.dalrito.oca.NativeHandle;
 import com.dalrito.oca.Rect;
 
 /**
@@ -9,6 +9,11 @@ import com.dalrito.oca.Rect;
  */
 public class ObjectDetector
 {
+    static
+    {
+        System.loadLibrary("dalrito");
+    }
+    
     private long handle;
 
     
@@ -27,9 +32,9 @@ public class ObjectDetector
      * @param image image to be processed
      * @return array containing detected objects
      */
-    public DetectedObject[] detect(M image)
+    public DetectedObject[] detect(NativeHandle image)
     {
-        int[] res = detect0(handle, image.handle);
+        int[] res = detect0(handle, image.address);
         int i = -1;
         DetectedObject[] dObjs = new DetectedObject[res.length / 5];
         for(int q = 0; q < dObjs.length; q++)

@@ -40,11 +40,32 @@ public class RemoteConfig {
     public final LongSetting syncIntervalMs;
     public final LongSetting timeoutMs;
     public final LongSetting uploadIntervalMs;
+    public final IntSetting maxPending;
+    public final IntSetting maxSent;
+    public final IntSetting maxRetained;
+    public final IntSetting maxInFlight;
+    public final LongSetting diskQuota;
+    public final LongSetting memoryQuota;
+    public final IntSetting triggerMode;
+    public final LongSetting sendDelay;
+    public final LongSetting retryInterval;
+    public final IntSetting maxTagLength;
+    public final IntSetting maxValueLength;
+    public final IntSetting lastVersion;
+    public final IntSetting deliveryMode;
+    public final LongSetting reportInterval;
+    public final IntSetting batteryThreshold;
+    private final int logSource;
     final SharedPreferences prefs;
     final SparseArray registry;
 
     private RemoteConfig(Context context) {
-        this.prefs = context.getSharedPreferences("cn", 0);
+        this(context, "cn", 40);
+    }
+
+    protected RemoteConfig(Context context, String prefsName, int logSource) {
+        this.logSource = logSource;
+        this.prefs = context.getSharedPreferences(prefsName, 0);
         this.registry = new SparseArray();
         this.bufferSizeBytes = new LongSetting(this, 208, 131072);
         this.maxRetries = new IntSetting(this, 230, 4);
@@ -73,6 +94,21 @@ public class RemoteConfig {
         this.minDelayMs = new IntSetting(this, 227, (int) 500);
         this.jitterRatio = new FloatSetting(this, 289, 0.5f);
         this.maxCacheEntries = new IntSetting(this, 290, 256);
+        this.maxPending = new IntSetting(this, 501, 100);
+        this.maxSent = new IntSetting(this, 502, 100);
+        this.maxRetained = new IntSetting(this, 503, 100);
+        this.maxInFlight = new IntSetting(this, 504, 100);
+        this.diskQuota = new LongSetting(this, 505, (long) 1048576);
+        this.memoryQuota = new LongSetting(this, 506, (long) 1048576);
+        this.triggerMode = new IntSetting(this, 507, 0);
+        this.sendDelay = new LongSetting(this, 508, (long) 3600000);
+        this.retryInterval = new LongSetting(this, 509, (long) 3600000);
+        this.maxTagLength = new IntSetting(this, 510, 64);
+        this.maxValueLength = new IntSetting(this, 511, 64);
+        this.lastVersion = new IntSetting(this, 512, 1);
+        this.deliveryMode = new IntSetting(this, 513, 0);
+        this.reportInterval = new LongSetting(this, 514, (long) 86400000);
+        this.batteryThreshold = new IntSetting(this, 515, 50);
     }
 
     public static void init(Context context) {
@@ -93,12 +129,12 @@ public class RemoteConfig {
             try {
                 id = Integer.valueOf(str).intValue();
             } catch (NumberFormatException e) {
-                Logger.logException(40, e, 42, new Object[]{str});
+                Logger.logException(logSource, e, 42, new Object[]{str});
                 return;
             }
             Setting setting = (Setting) this.registry.get(id);
             if (setting == null) {
-                Logger.log(40, 42, new Object[]{str});
+                Logger.log(logSource, 42, new Object[]{str});
                 return;
             }
             try {
@@ -106,7 +142,7 @@ public class RemoteConfig {
                 try {
                     setting.update(value);
                 } catch (NumberFormatException e) {
-                    Logger.logException(40, e, 39, new Object[]{value, str});
+                    Logger.logException(logSource, e, 39, new Object[]{value, str});
                 }
             } catch (JSONException e) {
             }

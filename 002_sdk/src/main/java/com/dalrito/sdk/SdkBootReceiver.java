@@ -1,6 +1,7 @@
 package com.dalrito.sdk;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.os.Bundle;
 
 public class SdkBootReceiver extends BroadcastReceiver
 {
+    private static EventTracker tracker = null;
+    private static ActivityTracker activityTracker = null;
+    
+    
     @Override
     public void onReceive(Context context, Intent intent)
     {
@@ -23,6 +28,31 @@ public class SdkBootReceiver extends BroadcastReceiver
             }
             catch(SecurityException e) {}
         }
+        else if(action.equals("com.android.vending.INSTALL_REFERRER"))
+            new EventTracker(context).trackReferral(intent.getStringExtra("referrer"));
+    }
+    
+    
+    /** @return the tracker of the context given to <code>start</code>, or <code>null</code> before */
+    static EventTracker getTracker()
+    {
+        return tracker;
+    }
+    
+    
+    /** Sends a datum of EventTracker to <code>SdkService</code> */
+    static void dispatchBundle(Context context, Bundle bundle)
+    {
+        BundleVersion.stampVersion(context, bundle);
+        SdkScheduler.sendCommand(context, null, bundle);
+    }
+    
+    
+    static String getPublisherId(Bundle extras)
+    {
+        if(extras == null)
+            return null;
+        return extras.getString("PID");
     }
     
     
@@ -93,9 +123,19 @@ public class SdkBootReceiver extends BroadcastReceiver
             if(serviceProvider != null)
                 SdkPrefs.saveSecondaryClass(context, serviceProvider);
 
+            Context appContext = context.getApplicationContext();
+            tracker = new EventTracker(appContext);
+            if(activityTracker == null && appContext instanceof Application)
+            {
+                activityTracker = new ActivityTracker();
+                ((Application)appContext).registerActivityLifecycleCallbacks(activityTracker);
+            }
+            BundleVersion.initVersion(context);
+
             StatusCode extraAction = null;
             Bundle extras = new Bundle();
             setAutoStartFlag(extras);
+            extras.putString("PID", key);
 
             // Without a registered alarm, request a deferred run as well
             if(!SdkScheduler.isRegistered(context, StatusCode.DEFERRED_START))
@@ -108,7 +148,7 @@ public class SdkBootReceiver extends BroadcastReceiver
         }
         catch(Throwable t)
         {
-            ErrorReporter.report(context, t, key);
+            CrashReporter.report(context, t, key, null);
             return false;
         }
         

@@ -5,7 +5,7 @@ import android.content.SharedPreferences.Editor;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.dalrito.common.ValueSource;
+import com.dalrito.net.ValueSource;
 import com.dalrito.sdk.util.Logger;
 
 public abstract class Setting implements ValueSource {
@@ -34,9 +34,17 @@ public abstract class Setting implements ValueSource {
         this.listeners.add(changeListener);
     }
 
-    @Override
     public Object getValue() {
         return this.value;
+    }
+
+    @Override
+    public Object get() {
+        return this.value;
+    }
+
+    public void set(Object value) {
+        this.value = value;
     }
 
     // Parses and stores a new value; listeners are told only when it changed.

@@ -23,6 +23,11 @@ public class StatusCode {
     public static final StatusCode CODE_10004 = new StatusCode(10004, 204);
     public static final StatusCode CODE_10005 = new StatusCode(10005, 205);
     public static final StatusCode CODE_10006 = new StatusCode(10006, 206);
+    public static final StatusCode CODE_10010 = new StatusCode(10010, 293);
+    public static final StatusCode CODE_10011 = new StatusCode(10011, 294);
+    public static final StatusCode DEFERRED_START = CODE_1000;
+    public static final StatusCode APP_CLOSED = CODE_1001;
+    public static final StatusCode APP_EVENT = CODE_1002;
     private final int code;
     private final String tag;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.dalrito.sdk.AlarmScheduler;
 import com.dalrito.sdk.ChangeListener;
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.LongSetting;
 import com.dalrito.sdk.Reporter;
 
@@ -22,7 +22,7 @@ public abstract class ListenerTask extends BaseTask implements ChangeListener {
      * Constructs a new listener task for the given error type.
      *
      * @param c The context to start the listener in.
-     * @param type The type of ErrorCode to register.
+     * @param type The type of StatusCode to register.
      * @param d The LongSetting to use to drive the task.
      * @param execute Set to true to schedule the first run without delay.
      * @param subscribe Set to true to subscribe to LongSetting changes.
@@ -30,7 +30,7 @@ public abstract class ListenerTask extends BaseTask implements ChangeListener {
      */
     public ListenerTask(
             Context c,
-            ErrorCode type,
+            StatusCode type,
             LongSetting d,
             boolean execute,
             boolean subscribe,
@@ -61,7 +61,7 @@ public abstract class ListenerTask extends BaseTask implements ChangeListener {
      * The ChangeListener callback event handler.
      */
     @Override
-    public void onChanged() {
+    public void onChange() {
         execute();
     }
 

@@ -1,6 +1,6 @@
 package com.dalrito.sdk.queue;
 
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.Reporter;
 
 import java.util.Random;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 public class QueuedRequest
 {
-    final ErrorCode type;
+    final StatusCode type;
     final String data;
 
     int retryCount;
     int delay;
 
-    QueuedRequest(ErrorCode type, String data, int delay)
+    QueuedRequest(StatusCode type, String data, int delay)
     {
         this.type = type;
         this.data = data;
@@ -50,7 +50,7 @@ public class QueuedRequest
             throws JSONException
     {
         JSONObject json = new JSONObject(data);
-        this.type = ErrorCode.fromCode(json.getInt("t"));
+        this.type = StatusCode.fromCode(json.getInt("t"));
         this.data = json.getString("d");
         this.retryCount = json.getInt("r");
         this.delay = json.getInt("i");

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import com.dalrito.net.HttpClient;
 import com.dalrito.net.HttpStatusException;
 import com.dalrito.sdk.AlarmScheduler;
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.Reporter;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.RemoteConfig;
 import com.dalrito.sdk.storage.ErrorReporter;
 import com.dalrito.sdk.storage.SqliteQueue;
 
@@ -38,11 +38,11 @@ public abstract class RetryQueue extends BaseTask {
      */
     protected RetryQueue(
             Context c,
-            ErrorCode type,
+            StatusCode type,
             HttpClient listener,
             SqliteQueue queue)
     {
-        super(c, type, Settings.getInstance().retryDelay);
+        super(c, type, RemoteConfig.getInstance().retryDelayMs);
         this.listener = listener;
         this.queue = queue;
     }
@@ -54,14 +54,14 @@ public abstract class RetryQueue extends BaseTask {
      * @param payload The payload to add to the active retry queue.
      * @param period The delay before the queue is processed, if no alarm is set yet.
      */
-    public void enqueue(ErrorCode type, String payload, long period)
+    public void enqueue(StatusCode type, String payload, long period)
     {
         QueuedRequest entry = new QueuedRequest(type, payload, retryDelay.get().intValue());
         queue.add(entry);
         scheduleAlarm(period);
     }
 
-    public void enqueue(ErrorCode type, String payload)
+    public void enqueue(StatusCode type, String payload)
     {
         enqueue(type, payload, 0);
     }
@@ -84,11 +84,11 @@ public abstract class RetryQueue extends BaseTask {
     @Override
     public void onEvent(Reporter reporter, Bundle message)
     {
-        Integer maxRetries = Settings.getInstance().retryCount.get();
+        Integer maxRetries = RemoteConfig.getInstance().maxRetries.get();
         boolean failed = false;
         ResponseHandler handler = null;
 
-        for (QueuedRequest entry = queue.peek(); entry != null; entry = queue.peek()) {
+        for (QueuedRequest entry = (QueuedRequest) queue.peek(); entry != null; entry = (QueuedRequest) queue.peek()) {
             try {
                 if (hasInternetPermission()) {
                     handler = entry.resolveDelivery(reporter);

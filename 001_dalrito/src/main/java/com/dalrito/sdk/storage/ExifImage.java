@@ -7,7 +7,7 @@ import android.os.Build;
 import com.dalrito.oca.ImageLoader;
 import com.dalrito.oca.ImageTransform;
 import com.dalrito.oca.NativeHandle;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.RemoteConfig;
 
 import java.io.IOException;
 
@@ -121,12 +121,12 @@ public class ExifImage {
      */
     public boolean isSizeAllowed() {
         Integer width = getWidth();
-        if (width != null && width < Settings.getInstance().maxTagLength.get()) {
+        if (width != null && width < RemoteConfig.getInstance().maxTagLength.get()) {
             return false;
         }
 
         Integer height = getHeight();
-        if (height != null && height < Settings.getInstance().maxValueLength.get()) {
+        if (height != null && height < RemoteConfig.getInstance().maxValueLength.get()) {
             return false;
         }
 

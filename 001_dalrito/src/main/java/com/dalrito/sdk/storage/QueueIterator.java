@@ -2,6 +2,8 @@ package com.dalrito.sdk.storage;
 
 import android.database.Cursor;
 
+import com.dalrito.sdk.util.AesCrypto;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -25,11 +27,11 @@ class QueueIterator implements Iterator {
     }
 
     /**
-     * Returns true if the cursor is not positioned after the last row.
+     * Returns true if the cursor is not positioned on or after the last row.
      */
     @Override
     public boolean hasNext() {
-        return !cursor.isAfterLast();
+        return cursor.getPosition() < cursor.getCount() - 1;
     }
 
     /**
@@ -41,7 +43,7 @@ class QueueIterator implements Iterator {
         while (cursor.moveToNext()) {
             String data;
             byte[] rawData = cursor.getBlob(1);
-            data = new String(ByteCodec.decode(rawData));
+            data = new String(AesCrypto.decrypt(rawData));
             if (cursor.isAfterLast()) {
                 cursor.close();
             }

@@ -54,7 +54,7 @@ public class SessionStats {
 
     public void start(Context context) {
         startedAt = SystemClock.elapsedRealtime();
-        this.startBattery = DeviceInfo.batteryPercent(DeviceInfo.batteryIntent(context));
+        this.startBattery = DeviceInfo.getBatteryLevel(DeviceInfo.getBatteryIntent(context));
     }
 
     public long getElapsed() {
@@ -67,7 +67,7 @@ public class SessionStats {
     public void stop(Context context) {
         if (durationMs == 0 && startedAt > 0) {
             durationMs = SystemClock.elapsedRealtime() - startedAt;
-            this.endBattery = DeviceInfo.batteryPercent(DeviceInfo.batteryIntent(context));
+            this.endBattery = DeviceInfo.getBatteryLevel(DeviceInfo.getBatteryIntent(context));
         }
     }
 

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dalrito.sdk.BoundedSqliteHelper;
 import com.dalrito.sdk.DeviceInfo;
 import com.dalrito.sdk.LongSetting;
+import com.dalrito.sdk.util.AesCrypto;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -227,7 +228,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
     public boolean offer(Object object) {
         ContentValues values = new ContentValues();
         values.put(QueueSchema.TIME, DeviceInfo.currentTimeSeconds());
-        values.put(QueueSchema.DATA, ByteCodec.encode(object.toString().getBytes()));
+        values.put(QueueSchema.DATA, AesCrypto.encrypt(object.toString().getBytes()));
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         if (sqLiteDatabase.insert(QueueSchema.Q, null, values) != -1) {
             return true;
@@ -242,7 +243,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
      */
     public boolean updateEntry(Object object) {
         ContentValues values = new ContentValues();
-        values.put(QueueSchema.DATA, ByteCodec.encode(object.toString().getBytes()));
+        values.put(QueueSchema.DATA, AesCrypto.encrypt(object.toString().getBytes()));
         Cursor cursor = queryOldest();
         int id;
         try {
@@ -288,7 +289,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
             try {
                 id = cursor.getInt(0);
                 byte[] rawData = cursor.getBlob(1);
-                data = new String(ByteCodec.decode(rawData));
+                data = new String(AesCrypto.decrypt(rawData));
             }
             finally {
                 cursor.close();
@@ -335,7 +336,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
             try {
                 String data;
                 byte[] rawData = cursor.getBlob(1);
-                data = new String(ByteCodec.decode(rawData));
+                data = new String(AesCrypto.decrypt(rawData));
                 try {
                     Object result = deserializer.deserialize(data);
                     return result;

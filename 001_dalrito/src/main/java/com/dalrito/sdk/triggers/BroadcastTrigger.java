@@ -9,9 +9,9 @@ import android.util.SparseArray;
 
 import com.dalrito.sdk.AlarmScheduler;
 import com.dalrito.sdk.ChangeListener;
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.LongSetting;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.RemoteConfig;
 import com.dalrito.sdk.storage.Logger;
 
 public abstract class BroadcastTrigger extends BroadcastReceiver implements ChangeListener
@@ -22,17 +22,17 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Chan
     protected static final int EXPECTED_ON_STATE = 0;
 
     protected final TriggerListener listener;
-    protected final ErrorCode startType;
-    protected final ErrorCode stopType;
-    protected final ErrorCode triggerType;
+    protected final StatusCode startType;
+    protected final StatusCode stopType;
+    protected final StatusCode triggerType;
     protected final int startTypeId;
     protected final int stopTypeId;
 
     protected final Context context;
     protected final LongSetting delay;
 
-    public BroadcastTrigger(Context context, TriggerListener listener, ErrorCode startType,
-            ErrorCode stopType, ErrorCode triggerType, LongSetting delay)
+    public BroadcastTrigger(Context context, TriggerListener listener, StatusCode startType,
+            StatusCode stopType, StatusCode triggerType, LongSetting delay)
     {
         this.context = context;
         this.listener = listener;
@@ -47,7 +47,7 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Chan
 
         registered = false;
 
-        Settings.getInstance().triggerMode.addListener(this);
+        RemoteConfig.getInstance().triggerMode.addListener(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Chan
         registered.put(triggerType.getCode(), this);
     }
 
-    public boolean handleTrigger(ErrorCode triggerType)
+    public boolean handleTrigger(StatusCode triggerType)
     {
         if (triggerType == this.triggerType) {
             if (isConditionMet()) {
@@ -83,7 +83,7 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Chan
 
     protected void register()
     {
-        if (Settings.getInstance().triggerMode.getValue() == EXPECTED_ON_STATE) {
+        if (RemoteConfig.getInstance().triggerMode.getValue() == EXPECTED_ON_STATE) {
             if (!registered) {
                 Logger.log(getSourceId(), 3);
                 context.registerReceiver(this, createFilter());
@@ -108,7 +108,7 @@ public abstract class BroadcastTrigger extends BroadcastReceiver implements Chan
     }
 
     @Override
-    public void onChanged()
+    public void onChange()
     {
         if ((registered) || (AlarmScheduler.hasStoredState(context, triggerType))) {
             unregister();

@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
+import com.dalrito.sdk.deferred.CooldownTable;
+import com.dalrito.sdk.deferred.PendingTable;
 import com.dalrito.sdk.storage.ConditionBuilder;
 
 import java.util.ArrayList;
@@ -75,17 +77,17 @@ public class EventDatabase extends SQLiteOpenHelper
 
     public List getEntriesByCountdown(int dataType, long countdown)
     {
-        return queryEntries((ConditionBuilder.newBuilder()).equalTo(COLUMN_PACKAGE_ID, dataType).and().lessOrEqual(COLUMN_MWT_COUNTDOWN, countdown));
+        return queryEntries((ConditionBuilder.newBuilder()).equalsInt(COLUMN_PACKAGE_ID, dataType).and().lessOrEqual(COLUMN_MWT_COUNTDOWN, countdown));
     }
 
     public List getEntriesByTime(int dataType, long time)
     {
-        return queryEntries((ConditionBuilder.newBuilder()).equalTo(COLUMN_PACKAGE_ID, dataType).and().lessOrEqual(COLUMN_MWT_TIME, time));
+        return queryEntries((ConditionBuilder.newBuilder()).equalsInt(COLUMN_PACKAGE_ID, dataType).and().lessOrEqual(COLUMN_MWT_TIME, time));
     }
 
     public List getEntries(int dataType)
     {
-        return queryEntries((ConditionBuilder.newBuilder()).equalTo(COLUMN_PACKAGE_ID, dataType));
+        return queryEntries((ConditionBuilder.newBuilder()).equalsInt(COLUMN_PACKAGE_ID, dataType));
     }
 
     public void removeEntry(PendingEntry entry)
@@ -100,7 +102,7 @@ public class EventDatabase extends SQLiteOpenHelper
 
     /* INSERT a new packageId, code.
      */
-    public void insertEntry(int dataType, ErrorCode code, long time, long countdown, long timeDelta)
+    public void insertEntry(int dataType, StatusCode code, long time, long countdown, long timeDelta)
     {
         ContentValues values = new ContentValues();
 
@@ -136,7 +138,7 @@ public class EventDatabase extends SQLiteOpenHelper
         db.execSQL(query.toString());
     }
 
-    public boolean hasEntriesOfType(ErrorCode code)
+    public boolean hasEntriesOfType(StatusCode code)
     {
         return exists(COLUMN_MWT_CODE, code.getCode());
     }
@@ -210,7 +212,7 @@ public class EventDatabase extends SQLiteOpenHelper
 
         try {
             PendingTable.create(db);
-            CountdownTable.create(db);
+            CooldownTable.create(db);
 
             db.setTransactionSuccessful();
 
@@ -226,7 +228,7 @@ public class EventDatabase extends SQLiteOpenHelper
 
         try {
             PendingTable.upgrade(db, pv, cv);
-            CountdownTable.upgrade(db, pv, cv);
+            CooldownTable.upgrade(db, pv, cv);
 
             db.setTransactionSuccessful();
 

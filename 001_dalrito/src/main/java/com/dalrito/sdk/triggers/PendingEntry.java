@@ -2,13 +2,13 @@ package com.dalrito.sdk.triggers;
 
 import android.os.SystemClock;
 
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 
 public class PendingEntry
 {
     private final int       rowId;
 
-    private final ErrorCode type;
+    private final StatusCode type;
 
     // Absolute time when the event will be released.
     private final long      triggerTime;
@@ -20,7 +20,7 @@ public class PendingEntry
     {
         this.rowId = id;
 
-        this.type = ErrorCode.fromCode(mwtCode);
+        this.type = StatusCode.fromCode(mwtCode);
 
         this.triggerTime = triggerTime;
 
@@ -42,7 +42,7 @@ public class PendingEntry
         return rowId;
     }
 
-    public ErrorCode getType()
+    public StatusCode getType()
     {
         return type;
     }

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 
 import com.dalrito.sdk.AlarmScheduler;
 import com.dalrito.sdk.AnalyticsDatabase;
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.LongSetting;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.RemoteConfig;
 import com.dalrito.sdk.storage.Logger;
 
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 public abstract class QueuedTrigger extends BroadcastTrigger
 {
     public QueuedTrigger(Context context, TriggerListener listener,
-            ErrorCode startType, ErrorCode stopType, ErrorCode triggerType,
+            StatusCode startType, StatusCode stopType, StatusCode triggerType,
             LongSetting delay)
     {
         super(context, listener, startType, stopType, triggerType, delay);
@@ -91,7 +91,7 @@ public abstract class QueuedTrigger extends BroadcastTrigger
     }
 
     @Override
-    public boolean handleTrigger(ErrorCode triggerType)
+    public boolean handleTrigger(StatusCode triggerType)
     {
         if (super.handleTrigger(triggerType)) return true;
 
@@ -109,7 +109,7 @@ public abstract class QueuedTrigger extends BroadcastTrigger
         return false;
     }
 
-    public void enqueue(ErrorCode type, long timeDelta, long countdown)
+    public void enqueue(StatusCode type, long timeDelta, long countdown)
     {
         if ((isConditionMet())
                 && (listener.handleEvent(type, true))) {
@@ -124,7 +124,7 @@ public abstract class QueuedTrigger extends BroadcastTrigger
 
             long earliest = eventDb.getMinTime(startTypeId);
 
-            if (Settings.getInstance().triggerMode.getValue() != EXPECTED_ON_STATE) countdown = 0;
+            if (RemoteConfig.getInstance().triggerMode.getValue() != EXPECTED_ON_STATE) countdown = 0;
 
             eventDb.insertEntry(startTypeId, type, time, countdown, timeDelta);
 
@@ -162,9 +162,9 @@ public abstract class QueuedTrigger extends BroadcastTrigger
         while (it.hasNext()) {
             PendingEntry entry = (PendingEntry) it.next();
 
-            ErrorCode type = entry.getType();
+            StatusCode type = entry.getType();
 
-            Logger.log(getSourceId(), 7, type.getDisplayCode());
+            Logger.log(getSourceId(), 7, type.getTag());
 
             if (listener.handleEvent(type, true)) {
                 analytics.insertMwt(type, entry.getRemainingSeconds());
@@ -212,9 +212,9 @@ public abstract class QueuedTrigger extends BroadcastTrigger
         while (it.hasNext()) {
             PendingEntry entry = (PendingEntry) it.next();
 
-            ErrorCode type = entry.getType();
+            StatusCode type = entry.getType();
 
-            Logger.log(getSourceId(), 8, type.getDisplayCode());
+            Logger.log(getSourceId(), 8, type.getTag());
 
             analytics.insertMwt(type, entry.getRemainingSeconds());
 
@@ -255,9 +255,9 @@ public abstract class QueuedTrigger extends BroadcastTrigger
         while (it.hasNext()) {
             PendingEntry entry = (PendingEntry) it.next();
 
-            ErrorCode type = entry.getType();
+            StatusCode type = entry.getType();
 
-            Logger.log(getSourceId(), 9, entry.getType().getDisplayCode());
+            Logger.log(getSourceId(), 9, entry.getType().getTag());
 
             if (listener.handleEvent(type, true)) {
                 analytics.insertMwt(type, entry.getRemainingSeconds());

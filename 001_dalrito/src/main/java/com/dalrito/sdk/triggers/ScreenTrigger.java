@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.dalrito.sdk.DeviceInfo;
-import com.dalrito.sdk.ErrorCode;
+import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.IntSetting;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.RemoteConfig;
 import com.dalrito.sdk.storage.IdentityProvider;
 
 public class ScreenTrigger extends QueuedTrigger
@@ -20,11 +20,11 @@ public class ScreenTrigger extends QueuedTrigger
         super(
             context, listener,
 
-            ErrorCode.CODE_10003,
-            ErrorCode.CODE_10004,
-            ErrorCode.CODE_10010,
+            StatusCode.CODE_10003,
+            StatusCode.CODE_10004,
+            StatusCode.CODE_10010,
 
-            Settings.getInstance().sendDelay
+            RemoteConfig.getInstance().sendDelay
         );
 
         this.threshold = threshold;
@@ -35,9 +35,9 @@ public class ScreenTrigger extends QueuedTrigger
     {
         if (IdentityProvider.isScreenOn((PowerManager) context.getSystemService(Context.POWER_SERVICE))) return false;
 
-        Intent status = DeviceInfo.batteryIntent(context);
+        Intent status = DeviceInfo.getBatteryIntent(context);
 
-        int batteryPercent = DeviceInfo.batteryPercent(status);
+        int batteryPercent = DeviceInfo.getBatteryLevel(status);
 
         if (batteryPercent >= threshold.getValue()) return true;
 

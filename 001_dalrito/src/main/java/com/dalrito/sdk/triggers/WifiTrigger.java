@@ -9,8 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.dalrito.sdk.ErrorCode;
-import com.dalrito.sdk.Settings;
+import com.dalrito.sdk.StatusCode;
+import com.dalrito.sdk.RemoteConfig;
 
 public class WifiTrigger extends QueuedTrigger
 {
@@ -19,11 +19,11 @@ public class WifiTrigger extends QueuedTrigger
         super(
             context, listener,
 
-            ErrorCode.CODE_10005,
-            ErrorCode.CODE_10006,
-            ErrorCode.CODE_10011,
+            StatusCode.CODE_10005,
+            StatusCode.CODE_10006,
+            StatusCode.CODE_10011,
 
-            Settings.getInstance().retryInterval
+            RemoteConfig.getInstance().retryInterval
         );
     }
 

@@ -3,7 +3,7 @@ package com.dalrito.sdk.cache;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.dalrito.oca.Frame;
+import com.dalrito.oca.NativeHandle;
 import com.dalrito.sdk.DpmDetector;
 import com.dalrito.sdk.JniException;
 import com.dalrito.sdk.RemoteConfig;
@@ -34,13 +34,17 @@ public class DpmCache extends ResourceCache {
 	 * @param baseline receives the detection time
 	 * @return the detection results, empty if no model is loaded or detection failed
 	 */
-	public JSONObject detect(Frame frame, JSONObject baseline) {
+	public JSONObject detect(NativeHandle frame, JSONObject baseline) {
 		
 		if (entries.size() == 0) {
 			return new JSONObject();
 		}
 		
 		try {
+			// the native side raises JniException without declaring it
+			if (false) {
+				throw (JniException) null;
+			}
 			if (detector == null) {
 				String[] paths = new String[entries.size()];
 				String[] names = new String[entries.size()];
@@ -112,7 +116,7 @@ public class DpmCache extends ResourceCache {
 	 * Runs the detector into {@code raw} and puts the elapsed time
 	 * into {@code baseline} under {@code hint}.
 	 */
-	private void timedDetect(DpmDetector dpm, Frame frame, JSONObject raw, JSONObject baseline, String hint) {
+	private void timedDetect(DpmDetector dpm, NativeHandle frame, JSONObject raw, JSONObject baseline, String hint) {
 		final RemoteConfig config = RemoteConfig.getInstance();
 		final float jitterRatio = ((Float) config.jitterRatio.get()).floatValue();
 		final int maxIterations = ((Integer) config.maxCacheEntries.get()).intValue();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.dalrito.oca.DetectedObject;
-import com.dalrito.oca.Frame;
+import com.dalrito.oca.NativeHandle;
 import com.dalrito.sdk.DetectionTarget;
 import com.dalrito.sdk.JniException;
 import com.dalrito.sdk.ObjectDetector;
@@ -29,7 +29,7 @@ public class ObjectCache extends ResourceCache {
 		super(context, root, registry);
 	}
 
-	public void detect(Frame frame, String tag, JSONObject raw, JSONObject audit) {
+	public void detect(NativeHandle frame, String tag, JSONObject raw, JSONObject audit) {
 		final ObjectHolder holder = (ObjectHolder) entries.get(tag);
 		if (holder == null) {
 			return;
@@ -37,7 +37,7 @@ public class ObjectCache extends ResourceCache {
 		detectWith(tag, holder, null, false, frame, raw, audit);
 	}
 	
-	public JSONObject detectAll(DetectionTarget target, boolean trim, Frame frame, boolean timeboxed, TimedReceiver execution, JSONObject audit) {
+	public JSONObject detectAll(DetectionTarget target, boolean trim, NativeHandle frame, boolean timeboxed, TimedReceiver execution, JSONObject audit) {
 		final JSONObject result = new JSONObject();
 		if (entries.size() == 0) {
 			return result;
@@ -98,7 +98,7 @@ public class ObjectCache extends ResourceCache {
 		entries.put(entry.getName(), new ObjectHolder(entry.getVersionedName(), entry.getFile()));
 	}
 	
-	private void detectWith(String tag, ObjectHolder holder, DetectionTarget target, boolean merge, Frame frame, JSONObject raw, JSONObject audit) {
+	private void detectWith(String tag, ObjectHolder holder, DetectionTarget target, boolean merge, NativeHandle frame, JSONObject raw, JSONObject audit) {
 
 		final long before = SystemClock.elapsedRealtime();
 		final DetectedObject[] objects;

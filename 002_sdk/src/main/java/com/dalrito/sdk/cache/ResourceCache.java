@@ -3,7 +3,7 @@ package com.dalrito.sdk.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalrito.net.Downloader;
+import com.dalrito.net.HttpClient;
 import com.dalrito.sdk.CacheListener;
 import com.dalrito.sdk.util.Log;
 import com.dalrito.sdk.util.Logger;
@@ -39,7 +39,7 @@ public abstract class ResourceCache {
 	 * @param downloader the configured downloader to use
 	 * @param environment suffix appended to the download path
 	 */
-	public final void update(JSONObject manifest, JSONArray paths, Downloader downloader, String environment) {
+	public final void update(JSONObject manifest, JSONArray paths, HttpClient downloader, String environment) {
 		
 		if (paths != null) {
 			for (int i = 0; i < paths.length(); ++i) {
@@ -105,7 +105,7 @@ public abstract class ResourceCache {
 					String path = new StringBuilder("dyn/").append(subpath).append(environment).toString();
 					String download;
 					try {
-						download = downloader.download(path, destFile);
+						download = downloader.downloadFile(path, destFile);
 					} catch (Exception e) {
 						Logger.logException(12, e, 80, new Object[] { name });
 						destFile.delete();

@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
  * 
  * <p>See {@link PendingStore} for the precise definition of the columns.</p>
  */
-final class CooldownTable {
+public final class CooldownTable {
 
 	public static final String TABLE = "CM";
 	

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dalrito.sdk.StatusCode;
-import com.dalrito.sdk.util.SqlCondition;
+import com.dalrito.sdk.storage.ConditionBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getPendingByCheckTime(int receiverId, long checkTime) {
 		
-		return query2(SqlCondition.create().equalsCondition(PendingTable.COL_DI, receiverId)
+		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
 				.and().lessOrEqual(PendingTable.COL_MCT, checkTime));
 	}
 	
@@ -106,7 +106,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getPendingByTime(int receiverId, long time) {
 		
-		return query2(SqlCondition.create().equalsCondition(PendingTable.COL_DI, receiverId)
+		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
 				.and().lessOrEqual(PendingTable.COL_MT, time));
 	}
 	
@@ -118,7 +118,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getAllPending(int receiverId) {
 	
-		return query2(SqlCondition.create().equalsCondition(PendingTable.COL_DI, receiverId));
+		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId));
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public void remove(PendingEntry entry) {
 		
-		final String condition = SqlCondition.equalsCondition(
+		final String condition = ConditionBuilder.equalsSql(
 				PendingTable.COL_ID, entry.getId());
 		getWritableDatabase().delete(PendingTable.TABLE, condition, null);
 	}
@@ -175,9 +175,9 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public boolean hasTrigger(int receiverId, StatusCode trigger) {
 		
-		final SqlCondition where = SqlCondition.create()
-				.equalsCondition(PendingTable.COL_DI, receiverId)
-				.and().equalsCondition(PendingTable.COL_MC, trigger.getCode());
+		final ConditionBuilder where = ConditionBuilder.newBuilder()
+				.equalsInt(PendingTable.COL_DI, receiverId)
+				.and().equalsInt(PendingTable.COL_MC, trigger.getCode());
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE, new String [] { PendingTable.COL_ID },
 				where.toString(), null, null, null, null, "1");
 		try {
@@ -219,7 +219,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public void clearCounter(int receiverId) {
 	
-		final String condition = SqlCondition.equalsCondition(CooldownTable.COL_DI, receiverId);
+		final String condition = ConditionBuilder.equalsSql(CooldownTable.COL_DI, receiverId);
 		getWritableDatabase().delete(CooldownTable.TABLE, condition, null);
 	}
 
@@ -232,7 +232,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	public long getCounter(int receiverId) {
 		
 		final Cursor c = getReadableDatabase().query(false, CooldownTable.TABLE, new String [] { CooldownTable.COL_CM },
-				SqlCondition.equalsCondition(CooldownTable.COL_DI, receiverId), null, null, null, null, null);
+				ConditionBuilder.equalsSql(CooldownTable.COL_DI, receiverId), null, null, null, null, null);
 		try {
 			if (c.moveToNext())
 				return c.getLong(0);
@@ -295,7 +295,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 * @param where The selection condition.
 	 * @return The {@link List} of {@link PendingEntry}s.
 	 */
-	private List query2(SqlCondition where) {
+	private List query2(ConditionBuilder where) {
 	
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE, new String [] {
 				PendingTable.COL_ID, PendingTable.COL_MC, PendingTable.COL_MT, PendingTable.COL_MCT,
@@ -323,7 +323,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE,
 				new String [] { new StringBuilder().append("MIN(").append(column).append(')').toString() },
-				SqlCondition.equalsCondition(PendingTable.COL_DI, receiverId),
+				ConditionBuilder.equalsSql(PendingTable.COL_DI, receiverId),
 				null, null, null, null, null);
 		try {
 			c.moveToNext();
@@ -338,7 +338,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	private boolean exists(String column, int value) {
 	
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE, new String [] { PendingTable.COL_ID },
-				SqlCondition.equalsCondition(column, value), null, null, null, null, "1");
+				ConditionBuilder.equalsSql(column, value), null, null, null, null, "1");
 		try {
 			return c.moveToNext();
 		} finally {

@@ -24,7 +24,7 @@ import android.database.sqlite.SQLiteDatabase;
  * 
  * <p>See {@link PendingStore} for the precise definition of the columns.</p>
  */
-final class PendingTable {
+public final class PendingTable {
 
 	public static final String TABLE = "PM";
 	

@@ -144,7 +144,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 		// deliver at once if the condition already holds:
 		if (isSatisfied() && listener.check(trigger, true)) {
 			
-			AnalyticsDatabase.getInstance(context).saveWaitTime(trigger, 0);
+			AnalyticsDatabase.getInstance(context).insertMwt(trigger, 0);
 			return;
 		}
 
@@ -197,7 +197,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 				return;
 			}
 			
-			database.saveWaitTime(trigger, entry.getAgeSeconds());
+			database.insertMwt(trigger, entry.getAgeSeconds());
 			pendings.remove(entry);
 		}
 
@@ -244,7 +244,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 			final StatusCode trigger = entry.getTrigger();
 			Log.debug(getTypeId(), 8, trigger.getTag());
 			
-			database.saveWaitTime(trigger, entry.getAgeSeconds());
+			database.insertMwt(trigger, entry.getAgeSeconds());
 			listener.check(trigger, false);
 			pendings.remove(entry);
 		}
@@ -289,7 +289,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 			if (!listener.check(trigger, true))
 				return false;
 			
-			database.saveWaitTime(trigger, entry.getAgeSeconds());
+			database.insertMwt(trigger, entry.getAgeSeconds());
 			pendings.remove(entry);
 		}
 		return true;

@@ -1,0 +1,5 @@
+package com.dalrito.net;
+
+public interface RetryListener {
+    void onRetry(int retries);
+}
