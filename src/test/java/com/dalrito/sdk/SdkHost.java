@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -31,6 +33,17 @@ public class SdkHost {
     public SdkHost() {
         resetStatics();
         setBattery(80, 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+    }
+
+    /** Points the SDK at a server, as the app's SdkService meta-data does. */
+    public void setServer(String url) {
+        try {
+            app.getPackageManager().getServiceInfo(new ComponentName(app, SdkService.class),
+                    PackageManager.GET_META_DATA).metaData.putString("com.dalrito.server", url);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops the singletons that a previous test left on its own files. */
