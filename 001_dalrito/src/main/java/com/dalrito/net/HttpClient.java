@@ -206,7 +206,7 @@ public class HttpClient {
     }
 
     private boolean isFailureCode(int status) {
-        return status != -1 && status / 2 != 100;
+        return status != -1 && status / 100 != 2;
     }
 
     // rethrows any exception unchanged without declaring it
