@@ -120,7 +120,7 @@ public class SdkHost {
 
     private void idleWorker() {
         final HandlerThread worker = worker();
-        if (worker != null && worker.isAlive()) {
+        if (worker != null && worker.isAlive() && !shadowOf(worker.getLooper()).hasQuit()) {
             shadowOf(worker.getLooper()).idle();
         }
     }
