@@ -162,7 +162,7 @@ public class CacheEntry implements DetectionTarget {
     }
 
     private static boolean jsonNeedsDecoding(byte[] bArr) {
-        return bArr[0] != 123 && (bArr[0] != 139 || bArr[1] != 31);
+        return bArr[0] != 123 && (bArr[0] != 31 || bArr[1] != -117);
     }
 
     private static byte[] gzipCompress(byte[] bArr) {
