@@ -34,6 +34,11 @@ public class BlacklistManager {
       blacklist = new JSONArray();
       ErrorReporter.log(354, e, 355, s);
     }
+    try {
+      installedBlacklist = new JSONArray(prefs.getString("dt", "[]"));
+    } catch (JSONException e) {
+      ErrorReporter.log(354, e, 355, "dt");
+    }
 
   }
 
