@@ -85,6 +85,9 @@ public class SdkHost {
     /** Runs one intent through the service, as Android would start it. */
     public void deliver(Intent intent) {
         if (isStopped()) {
+            if (service != null) {
+                service.onDestroy();
+            }
             service = Robolectric.setupService(SdkService.class);
         }
         service.onStartCommand(intent, 0, ++startId);
@@ -111,7 +114,7 @@ public class SdkHost {
         settle();
         final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime()) {
+            if (alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime() && alarms.getScheduledAlarms().contains(alarm)) {
                 alarms.fireAlarm(alarm);
                 settle();
             }
@@ -120,8 +123,12 @@ public class SdkHost {
 
     private void idleWorker() {
         final HandlerThread worker = worker();
-        if (worker != null && worker.isAlive() && !shadowOf(worker.getLooper()).hasQuit()) {
-            shadowOf(worker.getLooper()).idle();
+        if (worker != null && worker.isAlive()) {
+            try {
+                shadowOf(worker.getLooper()).idle();
+            } catch (IllegalStateException quit) {
+                // the worker stopped itself meanwhile: nothing left to idle
+            }
         }
     }
 

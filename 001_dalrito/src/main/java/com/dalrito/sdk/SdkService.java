@@ -242,6 +242,14 @@ public class SdkService extends Service implements Handler.Callback, Callback
 		return null;
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if (this.worker != null)
+			this.worker.cancelPending();
+		super.onDestroy();
+	}
+
 	private void releaseWakeLock()
 	{
 		if (wakeLock != null)

@@ -136,7 +136,8 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	}
 	
 	/**
-	 * Drops the work not started yet and stops the thread.
+	 * Drops the work not started yet and stops the thread. Receivers whose triggers still
+	 * wait stay registered: what they deliver then starts the service again.
 	 */
 	public void cancelPending()
 	{
@@ -319,10 +320,11 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 		return new SdkComponent(context);
 	}
 	
-	private void post(final Runnable work)
+	// @return false if the thread has stopped
+	private boolean post(final Runnable work)
 	{
 		queued.incrementAndGet();
-		handler.post(new Runnable()
+		final boolean posted = handler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -341,6 +343,9 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 				}
 			}
 		});
+		if (!posted)
+			queued.decrementAndGet();
+		return posted;
 	}
 	
 	private boolean hasPendingWork()
@@ -409,15 +414,24 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	}
 	
 	@Override
-	public void deliver(StatusCode trigger, Bundle data)
+	public void deliver(final StatusCode trigger, final Bundle data)
 	{
-		enqueueEvent(trigger, data);
+		final boolean posted = post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				handleEvent(trigger, data);
+			}
+		});
+		if (!posted)
+			SdkScheduler.sendCommand(context, trigger, data);
 	}
 	
 	@Override
 	public void dispatch(final ConditionReceiver receiver, final Intent event)
 	{
-		post(new Runnable()
+		final boolean posted = post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -425,6 +439,8 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 				receiver.onMatched(event);
 			}
 		});
+		if (!posted)
+			receiver.onMatched(event);
 	}
 	
 	//=============
