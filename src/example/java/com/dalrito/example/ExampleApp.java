@@ -1,10 +1,5 @@
 package com.dalrito.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the SDK the way an app does, with Robolectric as the device and stubs/server as the
@@ -42,9 +36,7 @@ public class ExampleApp {
         try {
             host.setServer(server.getBaseUrl());
             // The device is on wifi, so the config task fetches the config at once.
-            shadowOf(host.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                            0, true, NetworkInfo.State.CONNECTED));
+            host.setWifi(true);
 
             SdkAgent.appStarted(host.app, System.getProperty("example.key", "example-key"));
             host.settle();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.PowerManager;
 
 import com.dalrito.server.StubServer;
@@ -26,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
@@ -44,9 +41,7 @@ public class RemoteConfigTest {
         server = new StubServer(0, config, null, tmp.newFolder("inbox"));
         server.start();
         host.setServer(server.getBaseUrl());
-        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
+        host.setWifi(true);
         assertTrue(SdkAgent.appStarted(host.app, "key"));
         host.settle();
         host.advance(1000);

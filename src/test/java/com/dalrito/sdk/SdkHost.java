@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -72,6 +75,13 @@ public class SdkHost {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+    }
+
+    /** Connects or disconnects the wifi network. */
+    public void setWifi(boolean connected) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+                        connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     public SdkService service() {

@@ -3,12 +3,9 @@ package com.dalrito.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalrito.server.StubServer;
 
@@ -26,8 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRunTest {
@@ -64,12 +59,6 @@ public class SdkRunTest {
         public void onStop() {
             calls.add("stop");
         }
-    }
-
-    static void setWifi(boolean connected) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI,
-                        0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     @Before
@@ -118,7 +107,7 @@ public class SdkRunTest {
     @Test
     public void backoffRunsNoTask() throws Exception {
         new SdkPrefs(host.app, false).setState(ServiceState.BACKOFF.getCode(), 600000);
-        setWifi(true);
+        host.setWifi(true);
         SdkAgent.appStarted(host.app, "key");
         host.settle();
         SdkAgent.appClosed(host.app);
@@ -129,7 +118,7 @@ public class SdkRunTest {
     @Test
     public void componentIsCreatedAndCalled() throws Exception {
         SdkPrefs.saveSecondaryClass(host.app, Component.class);
-        setWifi(true);
+        host.setWifi(true);
         SdkAgent.appStarted(host.app, "key");
         host.settle();
         assertEquals("new " + host.app.getPackageName(), calls.get(0));

@@ -101,7 +101,7 @@ public class SdkStartTest {
             new SdkBootReceiver().onReceive(host.app, boot);
             host.settle();
             assertEquals(1, count(host, DatabaseKind.EVENTS, "__APP_STARTED__"));
-            SdkRunTest.setWifi(true);
+            host.setWifi(true);
             host.advance(0);
             assertTrue(server.received().stream().anyMatch(r -> r.path().equals("config")
                     && r.query().equals("key=stored")));

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalrito.oca.ImageLoader;
 import com.dalrito.oca.NativeHandle;
@@ -37,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicResourceTest {
@@ -83,9 +79,7 @@ public class DynamicResourceTest {
         server.start();
         try {
             host.setServer(server.getBaseUrl());
-            shadowOf(host.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            host.setWifi(true);
             SdkAgent.appStarted(host.app, "key");
             host.settle();
             host.advance(1000);
