@@ -19,7 +19,6 @@ import com.dalrito.sdk.deferred.ConnectivityReceiver;
 import com.dalrito.sdk.deferred.DeferListener;
 import com.dalrito.sdk.deferred.PendingStore;
 import com.dalrito.sdk.deferred.ScreenReceiver;
-import com.dalrito.sdk.deferred.TimedReceiver;
 import com.dalrito.sdk.deferred.WifiReceiver;
 import com.dalrito.sdk.queue.BaseTask;
 import com.dalrito.sdk.queue.BlacklistTask;

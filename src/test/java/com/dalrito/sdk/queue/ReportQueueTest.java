@@ -14,7 +14,6 @@ import com.dalrito.sdk.StatusCode;
 import com.dalrito.sdk.storage.SqliteQueue;
 import com.dalrito.server.StubServer;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Rule;
