@@ -32,4 +32,15 @@ public class CacheEntryTest {
         read.setJsonBytes("{\"k\":2}".getBytes());
         assertEquals(2, read.getJson().getInt("k"));
     }
+
+    @Test
+    public void everyStoredRecordReadsBack() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            final CacheEntry written = new CacheEntry(AesCrypto.encrypt(("record " + i).getBytes()), 0L);
+            written.getJson().put("n", i);
+            final CacheEntry read = new CacheEntry(i, written.getData(), 0L, 0, written.getCompressedJson(), 0);
+            assertEquals("record " + i, read.getText());
+            assertEquals(i, read.getJson().getInt("n"));
+        }
+    }
 }

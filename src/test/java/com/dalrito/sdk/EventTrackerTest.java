@@ -181,6 +181,21 @@ public class EventTrackerTest {
     }
 
     @Test
+    public void quickReturnTakesTheStoppedActivitysPlace() {
+        final SdkHost host = started();
+        for (int visit = 1; visit <= 2; visit++) {
+            Robolectric.buildActivity(Screen.class).create().start().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            Robolectric.buildActivity(Screen.class).create().start().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            host.settle();
+            final String rows = stored(host, DatabaseKind.EVENTS);
+            assertEquals(visit, count(rows, "\"name\":\"__ON_START__"));
+            assertEquals(visit, count(rows, "\"name\":\"__ON_STOP__\""));
+        }
+    }
+
+    @Test
     public void installReferrerIsStoredAndToldToTheConversions() {
         final SdkHost host = new SdkHost();
         final String referrer = "utm_source=test" + System.nanoTime();

@@ -15,7 +15,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
   int activityCount = 0;
   private Handler handler = new Handler(Looper.getMainLooper());
-  private DelayedStopTask pendingStop;
+  DelayedStopTask pendingStop;
 
 
   public ActivityTracker() {
@@ -34,9 +34,8 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
       if (pendingStop != null) {
         handler.removeCallbacks(pendingStop);
         pendingStop = null;
-      }
-
-      if (activityCount == 0) {
+        activityCount--;
+      } else if (activityCount == 0) {
         Intent intent = activity.getIntent();
 
         boolean fromRecents = (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
@@ -78,11 +77,8 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
   @Override
   public void onActivityStopped(Activity activity) {
     try {
-      if (pendingStop == null) {
-        pendingStop = new DelayedStopTask(this, activity.getApplicationContext());
-      }
-
       if (activityCount == 1) {
+        pendingStop = new DelayedStopTask(this, activity.getApplicationContext());
         handler.postDelayed(pendingStop, 5000);
       } else {
         activityCount--;

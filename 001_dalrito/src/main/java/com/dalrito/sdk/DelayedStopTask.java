@@ -14,6 +14,7 @@ final class DelayedStopTask implements Runnable {
 
   @Override
   public void run() {
+    tracker.pendingStop = null;
     tracker.activityCount--;
     if (tracker.activityCount == 0) {
       new EventTracker(context).sendEvent("__ON_STOP__");

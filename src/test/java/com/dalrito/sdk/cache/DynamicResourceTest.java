@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import com.dalrito.oca.ImageLoader;
 import com.dalrito.oca.NativeHandle;
 import com.dalrito.sdk.CParser;
+import com.dalrito.sdk.CacheListener;
 import com.dalrito.sdk.DPlugin;
 import com.dalrito.sdk.JniException;
 import com.dalrito.sdk.RemoteConfig;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,5 +154,26 @@ public class DynamicResourceTest {
             fail();
         } catch (JniException expected) {
         }
+    }
+
+    @Test
+    public void deletedFidModuleIsUnloaded() throws Exception {
+        final SdkHost host = new SdkHost();
+        write(tmp.getRoot(), "fid/fx.bin", "fid module");
+        host.app.getSharedPreferences("fvfid", 0).edit().putInt("fx", 1).commit();
+        final FidCache fid = new CacheRegistry(host.app, tmp.getRoot()).getFidCache();
+        fid.scan();
+        assertTrue(fid.isLoaded());
+        fid.update(null, new JSONArray("[\"fx.bin\"]"), null, "");
+        fid.commit2(new CacheListener() {
+            @Override
+            public void onEntryAdded(String cache, String tag) {
+            }
+
+            @Override
+            public void onEntryRemoved(String cache, String tag) {
+            }
+        });
+        assertFalse(fid.isLoaded());
     }
 }

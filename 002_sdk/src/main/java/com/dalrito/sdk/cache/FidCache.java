@@ -68,6 +68,7 @@ public class FidCache extends ResourceCache {
 
 	@Override
 	protected void removeEntry(String tag) {
+		entries.remove(tag);
 	}
 
 	@Override
