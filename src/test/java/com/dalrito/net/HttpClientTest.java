@@ -48,7 +48,7 @@ public class HttpClientTest {
         server.stop(0);
     }
 
-    /** /r/N redirects to /r/N-1; /fail/S/N answers S to the first N requests. */
+    /** /r/N redirects to /r/N-1; /fail/S/N answers S to the first N requests; /cut/N breaks off their bodies. */
     private synchronized void handle(HttpExchange ex) throws IOException {
         final String path = ex.getRequestURI().getPath();
         final String[] part = path.split("/");
@@ -68,6 +68,12 @@ public class HttpClientTest {
             status = 204;
         }
         final byte[] out = (part[1].equals("json") ? "{\"a\":[1]}" : path + seen.size()).getBytes();
+        if (part[1].equals("cut") && seen.size() <= Integer.parseInt(part[2])) {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(out, 0, 3);
+            ex.getResponseBody().flush();
+            throw new IOException("cut");
+        }
         ex.sendResponseHeaders(status, status == 204 ? -1 : out.length);
         if (status != 204) {
             ex.getResponseBody().write(out);
@@ -102,7 +108,8 @@ public class HttpClientTest {
 
     @Test
     public void downloadsAFileAndGivesItsSha1() throws Exception {
-        final HttpClient client = new HttpClient(start(), MessageDigest.getInstance("SHA-1"), null);
+        final String base = start();
+        final HttpClient client = new HttpClient(base, MessageDigest.getInstance("SHA-1"), null);
         final File file = tmp.newFile();
         for (int i = 1; i <= 2; i++) {
             final String sha1 = client.downloadFile("dyn/f", file);
@@ -110,6 +117,15 @@ public class HttpClientTest {
             assertEquals("/dyn/f" + i, new String(got));
             assertEquals(HexUtil.toHex(MessageDigest.getInstance("SHA-1").digest(got)), sha1);
         }
+        // a body cut short leaves nothing in the next hash, nor in a retry's file
+        assertThrows(IOException.class, () -> client.downloadFile("cut/3", file));
+        assertEquals(HexUtil.toHex(MessageDigest.getInstance("SHA-1").digest("/dyn/f4".getBytes())),
+                client.downloadFile("dyn/f", file));
+        seen.clear();
+        final String sha1 = new RetryingHttpClient(base, () -> 1, () -> 10L, MessageDigest.getInstance("SHA-1"),
+                null, null).downloadFile("cut/1", file);
+        assertEquals("/cut/12", new String(Files.readAllBytes(file.toPath())));
+        assertEquals(HexUtil.toHex(MessageDigest.getInstance("SHA-1").digest("/cut/12".getBytes())), sha1);
     }
 
     @Test

@@ -1,18 +1,26 @@
 package com.dalrito.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.dalrito.sdk.util.AesCrypto;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheEntryTest {
+    @Before
+    public void loadKey() {
+        AesCrypto.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void storedTextAndJsonSurviveTheRoundTrip() throws Exception {
@@ -21,6 +29,7 @@ public class CacheEntryTest {
         final CacheEntry read = new CacheEntry(7, stored.getData(), 5L, 0, stored.getCompressedJson(), 0);
         assertEquals("hello", read.getText());
         assertEquals("v", read.getJson().getString("k"));
+        assertFalse(Arrays.equals(stored.getCompressedJson(), stored.getCompressedJson()));
         assertEquals("/plain", new CacheEntry("/plain".getBytes(), 0L).getText());
 
         final ByteArrayOutputStream gzip = new ByteArrayOutputStream();

@@ -71,11 +71,11 @@ public class RemoteConfigTest {
 
     @Test
     public void serverSettingPersistsAndReschedulesItsTask() throws Exception {
-        start("{\"cfg\":{\"509\":\"soon\",\"239\":\"600000\",\"515\":\"10\",\"999\":\"1\"},\"bl\":[\"a.b\"]}");
+        start("{\"cfg\":{\"x\":\"1\",\"999\":\"1\",\"509\":\"soon\",\"239\":\"600000\",\"515\":\"10\"},\"bl\":[\"a.b\"]}");
         final RemoteConfig first = RemoteConfig.getInstance();
         assertEquals(600000L, (long) first.uploadIntervalMs.get());
         assertEquals(600000L, interval(StatusCode.CODE_2));
-        // the value that does not parse and the unknown id change nothing else
+        // the value that does not parse and the unknown ids change nothing else
         assertEquals(3600000L, (long) first.retryInterval.get());
         assertFalse(host.app.getSharedPreferences("cn", 0).contains("509"));
         assertEquals("[\"a.b\"]", host.app.getSharedPreferences("bl", 0).getString("df", null));

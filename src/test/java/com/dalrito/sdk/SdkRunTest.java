@@ -90,6 +90,11 @@ public class SdkRunTest {
     public void appClosedEndsTheSessionAndStopsTheService() throws Exception {
         SdkAgent.appStarted(host.app, "key");
         host.settle();
+        final AnalyticsDatabase analytics = AnalyticsDatabase.getInstance(host.app);
+        for (int i = 0; i < 2; i++) {
+            analytics.insertEvent(new JSONObject().put("n", i));
+            analytics.insertRequestPayload(new JSONArray().put(i));
+        }
         SdkAgent.appClosed(host.app);
         host.advance(29000);
         assertEquals(null, report());
@@ -101,7 +106,22 @@ public class SdkRunTest {
         assertTrue(sm.getJSONObject(sm.keys().next()).getBoolean("[152]"));
         final JSONObject mi = report.getJSONObject("mi");
         assertEquals("mem", mi.getJSONArray(mi.keys().next()).get(0));
+        assertEquals(2, report.getJSONObject("ci").length());
+        assertEquals(2, report.getJSONObject("rp").length());
         assertTrue(host.isStopped());
+    }
+
+    @Test
+    public void timestampsKeepTheirMilliseconds() {
+        long before;
+        long after;
+        String stamp;
+        do {
+            before = System.currentTimeMillis();
+            stamp = DeviceInfo.currentTimestamp();
+            after = System.currentTimeMillis();
+        } while (before != after || after % 1000 >= 100);
+        assertEquals(String.format("%d.%03d", after / 1000, after % 1000), stamp);
     }
 
     @Test

@@ -54,8 +54,8 @@ public class HttpClient {
             out = new DigestOutputStream(out, digest);
         }
 
-        sendRequest(path, out, null, true, null);
         try {
+            sendRequest(path, out, null, true, null);
             if (digest != null) {
                 final byte[] sha1 = digest.digest();
                 return HexUtil.toHex(sha1);

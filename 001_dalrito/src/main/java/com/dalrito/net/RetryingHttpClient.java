@@ -1,5 +1,6 @@
 package com.dalrito.net;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -42,24 +43,28 @@ public class RetryingHttpClient extends HttpClient {
                 }
                 int retry = 0;
                 for (int nextDelay = 0 ; retry <= retries ; ++retry, delay = nextDelay) {
+                    // an attempt reaches the result only once it has completed
+                    final ByteArrayOutputStream attempt = new ByteArrayOutputStream();
                     try {
                         // the superclass rethrows IOException undeclared; this lets the catch below compile
                         if (false) {
                             throw (IOException) null;
                         }
-                        super.sendRequest(path, result, postedData, useGzip, contentType);
+                        super.sendRequest(path, attempt, postedData, useGzip, contentType);
                     } catch (IOException e) {
                         if (retry == retries) throw e;
 
                         try {
                             Thread.sleep(delay);
                         } catch (InterruptedException e1) {
-                            // ignore
+                            Thread.currentThread().interrupt();
+                            throw e;
                         }
-                        nextDelay = 2 * delay + rnd.nextInt(delay);
+                        nextDelay = 2 * delay + (delay > 0 ? rnd.nextInt(delay) : 0);
                         continue;
                     }
 
+                    attempt.writeTo(result);
                     break;
                 }
                 if (retry > 0 && retryListener != null) {

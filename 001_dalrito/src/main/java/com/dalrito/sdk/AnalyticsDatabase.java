@@ -140,7 +140,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
     Cursor cursor = getReadableDatabase().query(
       false,
       CiTable.TABLE_NAME,
-      new String[] {CiTable.TIMESTAMP, CiTable.EVENT},
+      new String[] {CiTable.TIMESTAMP, CiTable.EVENT, CiTable._ID},
       null, null, null, null, null, null
     );
 
@@ -155,7 +155,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
         String jsonString = cursor.getString(1);
         try {
           JSONObject jsonObject = new JSONObject(jsonString);
-          cisObjs.put(Long.toString(timestamp), jsonObject);
+          cisObjs.put(timestamp + "-" + cursor.getLong(2), jsonObject);
 
         } catch (JSONException ignored) {
         }
@@ -187,7 +187,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
     Cursor cursor = getReadableDatabase().query(
       false,
       RpTable.TABLE_NAME,
-      new String[] {RpTable.TIMESTAMP, RpTable.PAYLOAD},
+      new String[] {RpTable.TIMESTAMP, RpTable.PAYLOAD, RpTable._ID},
       null, null, null, null, null, null
     );
 
@@ -201,7 +201,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
         long timestamp = cursor.getLong(0);
         String data = cursor.getString(1);
         try {
-          json.put(Long.toString(timestamp), new JSONArray(data));
+          json.put(timestamp + "-" + cursor.getLong(2), new JSONArray(data));
         } catch (JSONException ignored) {
         }
       }
@@ -228,7 +228,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
     Cursor cursor = getReadableDatabase().query(
       false,
       SmTable.TABLE_NAME,
-      new String[]{SmTable.TIMESTAMP, SmTable.STATS},
+      new String[]{SmTable.TIMESTAMP, SmTable.STATS, SmTable._ID},
       null, null, null, null, null, null
     );
 
@@ -242,7 +242,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
           if (cursor.getPosition() >= maxRetained) break;
           long timestamp = cursor.getLong(0);
           JSONObject sessions = new JSONObject(cursor.getString(1));
-          sessionStats.put(Long.toString(timestamp), sessions);
+          sessionStats.put(timestamp + "-" + cursor.getLong(2), sessions);
         } catch (JSONException ignored) {
         }
       }

@@ -29,7 +29,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
     this.context2 = context;
   }
 
-  public static AppEventDatabase getInstance(Context context, DatabaseKind kind) {
+  public static synchronized AppEventDatabase getInstance(Context context, DatabaseKind kind) {
     AppEventDatabase instance = (AppEventDatabase) instances.get(kind.ordinal());
     if (instance == null) {
       instance = new AppEventDatabase(context, kind);
@@ -38,7 +38,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
     return instance;
   }
 
-  public static void closeAll() {
+  public static synchronized void closeAll() {
     for (int i = 0; i < instances.size(); i++) {
       AppEventDatabase s = (AppEventDatabase) instances.valueAt(i);
       s.close();

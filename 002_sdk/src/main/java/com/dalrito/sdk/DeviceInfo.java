@@ -18,7 +18,7 @@ public class DeviceInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(Long.toString(currentTimeMillis / 1000));
         sb.append('.');
-        sb.append(Long.toString(currentTimeMillis % 1000));
+        sb.append(Long.toString(1000 + currentTimeMillis % 1000).substring(1));
         return sb.toString();
     }
 
@@ -27,11 +27,16 @@ public class DeviceInfo {
     }
 
     private static boolean canExecute(String cmd) {
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(cmd);
-            return true;
+            process = Runtime.getRuntime().exec(cmd);
+            return process.waitFor() == 0;
         } catch (Throwable t) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

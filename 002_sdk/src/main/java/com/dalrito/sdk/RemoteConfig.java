@@ -130,12 +130,12 @@ public class RemoteConfig {
                 id = Integer.valueOf(str).intValue();
             } catch (NumberFormatException e) {
                 Logger.logException(logSource, e, 42, new Object[]{str});
-                return;
+                continue;
             }
             Setting setting = (Setting) this.registry.get(id);
             if (setting == null) {
                 Logger.log(logSource, 42, new Object[]{str});
-                return;
+                continue;
             }
             try {
                 String value = jSONObject.getString(str);

@@ -1,6 +1,7 @@
 package com.dalrito.sdk.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class SqliteQueueTest {
         assertNull(queue.peek());
         assertNull(queue.poll());
         assertThrows(NoSuchElementException.class, queue::remove);
+        assertFalse(queue.updateEntry("{n:9}"));
 
         for (String text : new String[] {"{n:1}", "{n:2}", "garbled", "{n:4}"}) {
             queue.add(text);

@@ -65,6 +65,6 @@ public class QueuedRequest
     {
         retryCount++;
         Random r = new Random();
-        delay = (delay * 2) + r.nextInt(delay);
+        delay = (delay * 2) + (delay > 0 ? r.nextInt(delay) : 0);
     }
 }

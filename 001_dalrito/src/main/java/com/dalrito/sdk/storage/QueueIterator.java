@@ -44,7 +44,7 @@ class QueueIterator implements Iterator {
             String data;
             byte[] rawData = cursor.getBlob(1);
             data = new String(AesCrypto.decrypt(rawData));
-            if (cursor.isAfterLast()) {
+            if (cursor.isLast()) {
                 cursor.close();
             }
             try {

@@ -37,6 +37,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
     public SqliteQueue(Context context, String databaseName, LongSetting maxSizeBytes, Deserializer deserializer) {
         super(context, databaseName, null, 1, maxSizeBytes);
         this.deserializer = deserializer;
+        AesCrypto.init(context);
     }
 
     /**
@@ -245,6 +246,9 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
         ContentValues values = new ContentValues();
         values.put(QueueSchema.DATA, AesCrypto.encrypt(object.toString().getBytes()));
         Cursor cursor = queryOldest();
+        if (cursor == null) {
+            return false;
+        }
         int id;
         try {
             id = cursor.getInt(0);
@@ -365,7 +369,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
     private Cursor queryOldest() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         Cursor queueCursor = sqLiteDatabase.query(false, QueueSchema.Q, new String[] { QueueSchema.ID,
-                QueueSchema.DATA }, null, null, null, null, QueueSchema.TIME, "1");
+                QueueSchema.DATA }, null, null, null, null, QueueSchema.TIME + ", " + QueueSchema.ID, "1");
         if (queueCursor.moveToNext()) {
             return queueCursor;
         }

@@ -36,7 +36,7 @@ public class WifiTrigger extends QueuedTrigger
 
         NetworkInfo wifiInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return wifiInfo.isConnected();
+        return wifiInfo != null && wifiInfo.isConnected();
     }
 
     @Override

@@ -47,7 +47,11 @@ public class CacheFile {
 		if ((period = name.lastIndexOf('.', period - 1)) == -1) {
 			throw new CacheException(name);
 		}
-		version = Integer.parseInt(name.substring(period + 1, prefix.length()));
+		try {
+			version = Integer.parseInt(name.substring(period + 1, prefix.length()));
+		} catch (NumberFormatException e) {
+			throw new CacheException(name);
+		}
 		this.name = name.substring(0, period);
 	}
 

@@ -32,7 +32,8 @@ public class FidCache extends ResourceCache {
 					throw (JniException) null;
 				}
 				plugin = new DPlugin((File) entries.values().iterator().next());
-			} catch (JniException ignore) {
+			} catch (JniException e) {
+				Logger.logException(12, e, 252, new Object[0]);
 			}
 		}
 		return plugin;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.dalrito.sdk.StatusCode;
@@ -28,7 +29,8 @@ public class WifiReceiver extends TimedReceiver {
 			
 			final ConnectivityManager manager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			return manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			final NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			return wifi != null && wifi.isConnected();
 		}
 		return true;
 	}
