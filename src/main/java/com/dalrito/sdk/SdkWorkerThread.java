@@ -197,8 +197,8 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 		connectivity = new ConnectivityReceiver(context, this);
 		wifi = new WifiReceiver(context, this);
 		screen = new ScreenReceiver(context, this, config.batteryThreshold);
-		receivers.put(StatusCode.CODE_10001.getCode(), connectivity);
-		receivers.put(StatusCode.CODE_10002.getCode(), connectivity);
+		receivers.put(StatusCode.CONNECTIVITY_START.getCode(), connectivity);
+		receivers.put(StatusCode.CONNECTIVITY_STOP.getCode(), connectivity);
 		wifi.registerIn(receivers);
 		screen.registerIn(receivers);
 	}
@@ -377,14 +377,14 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 				throws HttpStatusException, IOException
 			{
 				sessionStats.addBytes(data.length());
-				if (type == StatusCode.CODE_5)
+				if (type == StatusCode.EVENTS_PAYLOAD)
 				{
 					client.postText("events", data, true);
 					return;
 				}
 				try
 				{
-					client.postJson(type == StatusCode.CODE_6 ? "report" : "device", new JSONObject(data), false);
+					client.postJson(type == StatusCode.REPORT_PAYLOAD ? "report" : "device", new JSONObject(data), false);
 				}
 				catch (JSONException e)
 				{

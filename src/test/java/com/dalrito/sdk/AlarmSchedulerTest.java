@@ -34,8 +34,8 @@ public class AlarmSchedulerTest {
     public void schedulesOnceAndRepeatingAndKeepsTheirState() {
         final SdkHost host = new SdkHost();
         final long now = SystemClock.elapsedRealtime();
-        final StatusCode once = StatusCode.CODE_1;
-        final StatusCode repeating = StatusCode.CODE_2;
+        final StatusCode once = StatusCode.REPORT_QUEUE;
+        final StatusCode repeating = StatusCode.SYNC_TASK;
         assertFalse(AlarmScheduler.hasStoredState(host.app, once));
         AlarmScheduler.scheduleOnce(host.app, once, 5000);
         AlarmScheduler.scheduleRepeating(host.app, repeating, 1000, 60000, AlarmManager.ELAPSED_REALTIME);
@@ -61,9 +61,9 @@ public class AlarmSchedulerTest {
 
         final Bundle extras = new Bundle();
         extras.putString("k", "v");
-        AlarmScheduler.startWork(host.app, StatusCode.CODE_3, extras);
+        AlarmScheduler.startWork(host.app, StatusCode.CONFIG_TASK, extras);
         final Intent started = shadowOf(host.app).getNextStartedService();
-        assertEquals(StatusCode.CODE_3, AlarmScheduler.fromIntent(started));
+        assertEquals(StatusCode.CONFIG_TASK, AlarmScheduler.fromIntent(started));
         assertEquals("v", started.getStringExtra("k"));
         assertNull(AlarmScheduler.fromIntent(new Intent()));
     }

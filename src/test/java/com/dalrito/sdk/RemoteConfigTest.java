@@ -74,7 +74,7 @@ public class RemoteConfigTest {
         start("{\"cfg\":{\"x\":\"1\",\"999\":\"1\",\"509\":\"soon\",\"239\":\"600000\",\"515\":\"10\"},\"bl\":[\"a.b\"]}");
         final RemoteConfig first = RemoteConfig.getInstance();
         assertEquals(600000L, (long) first.uploadIntervalMs.get());
-        assertEquals(600000L, interval(StatusCode.CODE_2));
+        assertEquals(600000L, interval(StatusCode.SYNC_TASK));
         // the value that does not parse and the unknown ids change nothing else
         assertEquals(3600000L, (long) first.retryInterval.get());
         assertFalse(host.app.getSharedPreferences("cn", 0).contains("509"));

@@ -42,8 +42,8 @@ public class SdkStartTest {
         assertTrue(SdkAgent.appStarted(host.app, "key"));
         host.settle();
 
-        for (StatusCode task : new StatusCode[] {StatusCode.CODE_1, StatusCode.CODE_2,
-                StatusCode.CODE_3, StatusCode.CODE_4}) {
+        for (StatusCode task : new StatusCode[] {StatusCode.REPORT_QUEUE, StatusCode.SYNC_TASK,
+                StatusCode.CONFIG_TASK, StatusCode.BLACKLIST_TASK}) {
             assertTrue(task.getTag(), AlarmScheduler.hasStoredState(host.app, task));
         }
         assertTrue(SdkScheduler.isRegistered(host.app, StatusCode.DEFERRED_START));

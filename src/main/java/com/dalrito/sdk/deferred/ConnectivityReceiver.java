@@ -19,7 +19,7 @@ public class ConnectivityReceiver extends ConditionReceiver {
 
 	public ConnectivityReceiver(final Context context, final DeferListener listener) {
 		
-		super(context, listener, StatusCode.CODE_10001, StatusCode.CODE_10002);
+		super(context, listener, StatusCode.CONNECTIVITY_START, StatusCode.CONNECTIVITY_STOP);
 	}
 
 	public static boolean isConnected(final Intent intent) {

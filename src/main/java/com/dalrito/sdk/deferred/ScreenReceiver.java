@@ -23,7 +23,7 @@ public class ScreenReceiver extends TimedReceiver {
 	
 	public ScreenReceiver(final Context context, final DeferListener listener, IntSetting threshold) {
 		
-		super(context, listener, StatusCode.CODE_10003, StatusCode.CODE_10004);
+		super(context, listener, StatusCode.SCREEN_START, StatusCode.SCREEN_STOP);
 		this.threshold = threshold;
 	}
 

@@ -15,7 +15,7 @@ public class WifiReceiver extends TimedReceiver {
 
 	public WifiReceiver(final Context context, final DeferListener listener) {
 		
-		super(context, listener, StatusCode.CODE_10005, StatusCode.CODE_10006);
+		super(context, listener, StatusCode.WIFI_START, StatusCode.WIFI_STOP);
 	}
 
 	/* (non-Javadoc)

@@ -19,7 +19,7 @@ public class BlacklistTask extends ListenerTask {
 
     public BlacklistTask(Context c, BlacklistConfig config, BlacklistManager blacklist)
     {
-        super(c, StatusCode.CODE_4, config.refreshIntervalMs, false, true, false);
+        super(c, StatusCode.BLACKLIST_TASK, config.refreshIntervalMs, false, true, false);
         this.blacklist = blacklist;
     }
 

@@ -31,7 +31,7 @@ public class ConfigTask extends ListenerTask {
     public ConfigTask(Context c, Environment environment, SdkPrefs prefs,
                       BlacklistManager blacklist, CacheListener cacheListener)
     {
-        super(c, StatusCode.CODE_3, RemoteConfig.getInstance().refreshIntervalMs, true, true, true);
+        super(c, StatusCode.CONFIG_TASK, RemoteConfig.getInstance().refreshIntervalMs, true, true, true);
         this.environment = environment;
         this.prefs = prefs;
         this.blacklist = blacklist;

@@ -35,13 +35,13 @@ public class DeviceInfoSender {
 
         final SqliteQueue queue = ReportQueue.openQueue(context);
         try {
-            queue.add(new QueuedRequest(StatusCode.CODE_7, json.toString(),
+            queue.add(new QueuedRequest(StatusCode.DEVICE_PAYLOAD, json.toString(),
                     RemoteConfig.getInstance().retryDelayMs.get().intValue()));
         } finally {
             queue.close();
         }
-        if (!AlarmScheduler.hasStoredState(context, StatusCode.CODE_1)) {
-            AlarmScheduler.scheduleOnce(context, StatusCode.CODE_1, 0);
+        if (!AlarmScheduler.hasStoredState(context, StatusCode.REPORT_QUEUE)) {
+            AlarmScheduler.scheduleOnce(context, StatusCode.REPORT_QUEUE, 0);
         }
     }
 }

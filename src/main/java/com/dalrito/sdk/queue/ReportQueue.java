@@ -25,7 +25,7 @@ public class ReportQueue extends RetryQueue {
 
     public ReportQueue(Context c, HttpClient client)
     {
-        super(c, StatusCode.CODE_1, client, openQueue(c));
+        super(c, StatusCode.REPORT_QUEUE, client, openQueue(c));
     }
 
     static SqliteQueue openQueue(Context c)

@@ -32,7 +32,7 @@ public class SyncTask extends ListenerTask {
     public SyncTask(Context c, ReportQueue queue, BlacklistManager blacklist,
                     SdkComponent component, String appKey)
     {
-        super(c, StatusCode.CODE_2, RemoteConfig.getInstance().uploadIntervalMs, false, true, true);
+        super(c, StatusCode.SYNC_TASK, RemoteConfig.getInstance().uploadIntervalMs, false, true, true);
         this.queue = queue;
         this.blacklist = blacklist;
         this.component = component;
@@ -51,7 +51,7 @@ public class SyncTask extends ListenerTask {
             final String payload = events.buildPayloads(appKey, packageName, deviceId,
                     "Android " + Build.VERSION.RELEASE);
             if (payload != null) {
-                queue.enqueue(StatusCode.CODE_5, payload);
+                queue.enqueue(StatusCode.EVENTS_PAYLOAD, payload);
                 events.clearEvents();
             }
         }
@@ -69,7 +69,7 @@ public class SyncTask extends ListenerTask {
         report.put("st", AnalyticsDatabase.drainStats());
         report.put("bl", blacklist.getInstalledBlacklist());
         report.putOpt("cd", component.collectData());
-        queue.enqueue(StatusCode.CODE_6, report.toString());
+        queue.enqueue(StatusCode.REPORT_PAYLOAD, report.toString());
 
         analytics.clearEvents();
         analytics.clearSessionMetrics();

@@ -20,9 +20,9 @@ public class ScreenTrigger extends QueuedTrigger
         super(
             context, listener,
 
-            StatusCode.CODE_10003,
-            StatusCode.CODE_10004,
-            StatusCode.CODE_10010,
+            StatusCode.SCREEN_START,
+            StatusCode.SCREEN_STOP,
+            StatusCode.SCREEN_TRIGGER,
 
             RemoteConfig.getInstance().sendDelay
         );

@@ -19,9 +19,9 @@ public class WifiTrigger extends QueuedTrigger
         super(
             context, listener,
 
-            StatusCode.CODE_10005,
-            StatusCode.CODE_10006,
-            StatusCode.CODE_10011,
+            StatusCode.WIFI_START,
+            StatusCode.WIFI_STOP,
+            StatusCode.WIFI_TRIGGER,
 
             RemoteConfig.getInstance().retryInterval
         );

@@ -147,17 +147,17 @@ public class DeferredDeliveryTest {
         // the blacklist alarm, screen on
         host.advance(86400000);
         final PendingStore pending = PendingStore.getInstance(host.app);
-        assertTrue(pending.hasPending(StatusCode.CODE_10003.getCode()));
+        assertTrue(pending.hasPending(StatusCode.SCREEN_START.getCode()));
         shadowOf(host.app.getSystemService(PowerManager.class)).setIsInteractive(false);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.advance(3600000);
-        assertTrue(pending.hasPending(StatusCode.CODE_10003.getCode()));
+        assertTrue(pending.hasPending(StatusCode.SCREEN_START.getCode()));
 
         host.setBattery(20, BatteryManager.BATTERY_PLUGGED_AC);
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         // the check time is sendDelay (id 508)
         host.advance(3600000);
-        assertFalse(pending.hasPending(StatusCode.CODE_10003.getCode()));
+        assertFalse(pending.hasPending(StatusCode.SCREEN_START.getCode()));
         host.advance(240000);
         host.advance(1000);
         final StringBuilder reports = new StringBuilder();

@@ -58,7 +58,7 @@ public class ReportQueueTest {
 
     private static boolean failureHandled() {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("dalrito")) {
-            if (item.msg.startsWith("[1] [46] " + StatusCode.CODE_7.getTag())) {
+            if (item.msg.startsWith("[1] [46] " + StatusCode.DEVICE_PAYLOAD.getTag())) {
                 return true;
             }
         }
@@ -71,7 +71,7 @@ public class ReportQueueTest {
         final SdkHost host = startOn("http://127.0.0.1:" + port, 2);
         host.advance(1000);
         QueuedRequest entry = head(host);
-        assertEquals(StatusCode.CODE_7, entry.type);
+        assertEquals(StatusCode.DEVICE_PAYLOAD, entry.type);
         assertEquals(1, entry.retryCount);
         final int delay = entry.delay;
         assertTrue(delay >= 2 * 900000);
@@ -105,7 +105,7 @@ public class ReportQueueTest {
         assertFalse(failureHandled());
         host.advance(900000);
         final QueuedRequest entry = head(host);
-        assertTrue(entry == null || entry.type != StatusCode.CODE_7);
+        assertTrue(entry == null || entry.type != StatusCode.DEVICE_PAYLOAD);
         assertTrue(failureHandled());
     }
 
