@@ -22,11 +22,11 @@ public class AppEventDatabase extends BoundedSqliteHelper {
 
   private static final int DB_VERSION = 3;
 
-  private Context context2;
+  private Context context;
 
   private AppEventDatabase(Context context, DatabaseKind kind) {
     super(context, kind.fileName, null, DB_VERSION, RemoteConfig.getInstance().memoryQuota);
-    this.context2 = context;
+    this.context = context;
   }
 
   public static synchronized AppEventDatabase getInstance(Context context, DatabaseKind kind) {
@@ -81,7 +81,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
 
       String appVersion = "";
       try {
-        appVersion = context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).versionName;
+        appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
       } catch (PackageManager.NameNotFoundException e) {
         // will not happen
       }

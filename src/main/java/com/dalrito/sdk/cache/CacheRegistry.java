@@ -36,7 +36,7 @@ public final class CacheRegistry {
 
 	public void commitAll(CacheListener handler) {
 		for (Iterator iterator = caches.values().iterator(); iterator.hasNext(); ) {
-			((ResourceCache) iterator.next()).commit2(handler);
+			((ResourceCache) iterator.next()).commit(handler);
 		}
 	}
 

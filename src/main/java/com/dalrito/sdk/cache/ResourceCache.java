@@ -133,7 +133,7 @@ public abstract class ResourceCache {
 	 * Activates downloaded resources and drops stale ones.
 	 * @param handler notified of added and removed entries
 	 */
-	public final void commit2(CacheListener handler) {
+	public final void commit(CacheListener handler) {
 		for (Iterator iterator = staleKeys.iterator(); iterator.hasNext(); ) {
 			String name = (String) iterator.next();
 			int period = name.indexOf('.');

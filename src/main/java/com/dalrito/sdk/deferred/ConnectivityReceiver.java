@@ -129,7 +129,7 @@ public class ConnectivityReceiver extends ConditionReceiver {
 			return true;
 		if (!hasPending())
 			registerReceiver();
-		pending.insert2(receiverId, trigger, 0, 0, 0);
+		pending.insert(receiverId, trigger, 0, 0, 0);
 		return true;
 	}
 

@@ -92,7 +92,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getPendingByCheckTime(int receiverId, long checkTime) {
 		
-		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
+		return queryEntries(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
 				.and().lessOrEqual(PendingTable.COL_MCT, checkTime));
 	}
 	
@@ -106,7 +106,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getPendingByTime(int receiverId, long time) {
 		
-		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
+		return queryEntries(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId)
 				.and().lessOrEqual(PendingTable.COL_MT, time));
 	}
 	
@@ -118,7 +118,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 */
 	public List getAllPending(int receiverId) {
 	
-		return query2(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId));
+		return queryEntries(ConditionBuilder.newBuilder().equalsInt(PendingTable.COL_DI, receiverId));
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 * @param checkTime The check time.
 	 * @param baseTime The delay with which the trigger has been scheduled.
 	 */
-	public void insert2(int receiverId, StatusCode trigger, long time, long checkTime, long baseTime) {
+	public void insert(int receiverId, StatusCode trigger, long time, long checkTime, long baseTime) {
 	
 		final ContentValues values = new ContentValues();
 		values.put(PendingTable.COL_DI, receiverId);
@@ -295,7 +295,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	 * @param where The selection condition.
 	 * @return The {@link List} of {@link PendingEntry}s.
 	 */
-	private List query2(ConditionBuilder where) {
+	private List queryEntries(ConditionBuilder where) {
 	
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE, new String [] {
 				PendingTable.COL_ID, PendingTable.COL_MC, PendingTable.COL_MT, PendingTable.COL_MCT,

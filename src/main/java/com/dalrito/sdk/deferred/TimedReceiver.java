@@ -152,16 +152,16 @@ public abstract class TimedReceiver extends ConditionReceiver {
 		final long time = execTime + SystemClock.elapsedRealtime();
 		
 		long currentTime = pendings.getEarliestTime(startId);
-		pendings.insert2(startId, trigger, time, checkTime, execTime);
+		pendings.insert(startId, trigger, time, checkTime, execTime);
 
 		// if there's no previous trigger, set the pending trigger and window for it:
 		if (currentTime == -1L) {
-			seq(execTime);
+			scheduleStart(execTime);
 			startWindow();
 		} else {
 			
 			if (time < currentTime) {
-				seq(execTime);
+				scheduleStart(execTime);
 			}
 		}
 	}
@@ -201,13 +201,13 @@ public abstract class TimedReceiver extends ConditionReceiver {
 			pendings.remove(entry);
 		}
 
-		long tseq = pendings.getEarliestCheckTime(startId);
-		if (tseq == -1L) {
+		long nextCheckTime = pendings.getEarliestCheckTime(startId);
+		if (nextCheckTime == -1L) {
 			
 			cancelWindow();
 			SdkScheduler.cancelScheduled(context, startTrigger);
 		} else {
-			SdkScheduler.scheduleDelayed(context, stopTrigger, tseq - counter);
+			SdkScheduler.scheduleDelayed(context, stopTrigger, nextCheckTime - counter);
 		}
 	}
 
@@ -252,7 +252,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 		final long execTime = pendings.getEarliestTime(startId);
 		if (execTime != -1L) {
 			
-			seq(execTime - SystemClock.elapsedRealtime());
+			scheduleStart(execTime - SystemClock.elapsedRealtime());
 			return true;
 		}
 		return false;
@@ -307,7 +307,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 		PendingStore.getInstance(context).clearCounter(startId);
 	}
 
-	private void seq(long delay) {
+	private void scheduleStart(long delay) {
 		
 		SdkScheduler.scheduleDelayed(context, startTrigger, delay);
 	}

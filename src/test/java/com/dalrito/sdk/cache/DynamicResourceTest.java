@@ -165,7 +165,7 @@ public class DynamicResourceTest {
         fid.scan();
         assertTrue(fid.isLoaded());
         fid.update(null, new JSONArray("[\"fx.bin\"]"), null, "");
-        fid.commit2(new CacheListener() {
+        fid.commit(new CacheListener() {
             @Override
             public void onEntryAdded(String cache, String tag) {
             }
