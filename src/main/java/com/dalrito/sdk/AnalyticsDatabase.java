@@ -315,10 +315,10 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
   // Metrics with Timing
   //======================
 
-  public void insertMwt(StatusCode errorCode, long wallTimeMs) {
+  public void insertMwt(StatusCode code, long wallTimeMs) {
     ContentValues values = new ContentValues();
     values.put(MwtTable.TIMESTAMP, DeviceInfo.currentTimestamp());
-    values.put(MwtTable.METRIC, errorCode.getTag());
+    values.put(MwtTable.METRIC, code.getTag());
     values.put(MwtTable.WALL_TIME, wallTimeMs);
     getWritableDatabase().insert(MwtTable.TABLE_NAME, null, values);
   }

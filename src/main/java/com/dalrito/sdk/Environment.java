@@ -8,7 +8,7 @@ public interface Environment {
 
    String getAppVersion();
 
-   HttpClient getConfig();
+   HttpClient getHttpClient();
 
    String getDeviceId();
 
@@ -18,9 +18,9 @@ public interface Environment {
 
    String getSessionId();
 
-   SdkComponent getState();
+   SdkComponent getComponent();
 
-   CacheRegistry getTracker();
+   CacheRegistry getCacheRegistry();
 
    String getUserId();
 

@@ -111,7 +111,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 		try
 		{
 			RemoteConfig.init(this);
-			wakeLockUnavailable = (0 == ((Integer) RemoteConfig.getInstance().lastVersion.get()).intValue());
+			wakeLockUnavailable = (0 == ((Integer) RemoteConfig.getInstance().useWakeLock.get()).intValue());
 			// Obtain a partial wake lock in order to prevent the CPU from
 			// sleeping while work is occurring
 			if (this.wakeLock == null && !wakeLockUnavailable) 
@@ -141,10 +141,10 @@ public class SdkService extends Service implements Handler.Callback, Callback
 	
 			if (intent != null)
 			{
-				StatusCode errorCode = AlarmScheduler.fromIntent(intent); 
-				if (errorCode != null)
+				StatusCode code = AlarmScheduler.fromIntent(intent); 
+				if (code != null)
 				{
-					this.worker.enqueueEvent(errorCode, intent.getExtras());
+					this.worker.enqueueEvent(code, intent.getExtras());
 				}
 				else
 				{

@@ -173,7 +173,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	{
 		config = RemoteConfig.getInstance();
 		prefs = new SdkPrefs(context, false);
-		client = new RetryingHttpClient(getServerUrl(context), config.maxRetries, config.syncIntervalMs,
+		client = new RetryingHttpClient(getServerUrl(context), config.maxRetries, config.httpRetryDelayMs,
 			MessageDigest.getInstance("SHA-1"), null, ServerCertificate.ADBOOST_DALRITO_COM);
 		sessionStats = new SessionStats(isBackedOff());
 		sessionStats.start(context);
@@ -446,7 +446,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	// Environment
 	//=============
 	
-	// Thread has its own getState(), so the environment is a member of the worker
+	// The worker's objects as the config task and the caches see them
 	private final Environment environment = new Environment()
 	{
 		@Override
@@ -469,7 +469,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 		}
 	
 		@Override
-		public HttpClient getConfig()
+		public HttpClient getHttpClient()
 		{
 			return client;
 		}
@@ -499,13 +499,13 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 		}
 	
 		@Override
-		public SdkComponent getState()
+		public SdkComponent getComponent()
 		{
 			return component;
 		}
 	
 		@Override
-		public CacheRegistry getTracker()
+		public CacheRegistry getCacheRegistry()
 		{
 			return cacheRegistry;
 		}

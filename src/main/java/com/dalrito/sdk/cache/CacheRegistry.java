@@ -89,7 +89,7 @@ public final class CacheRegistry {
 			} catch (JSONException ignore) {
 			}
 		}
-		cache.update(manifest, paths, environment.getConfig(), suffix);
+		cache.update(manifest, paths, environment.getHttpClient(), suffix);
 	}
 
 }

@@ -118,10 +118,10 @@ public class DpmCache extends ResourceCache {
 	 */
 	private void timedDetect(DpmDetector dpm, NativeHandle frame, JSONObject raw, JSONObject baseline, String hint) {
 		final RemoteConfig config = RemoteConfig.getInstance();
-		final float jitterRatio = ((Float) config.jitterRatio.get()).floatValue();
-		final int maxIterations = ((Integer) config.maxCacheEntries.get()).intValue();
+		final float scoreThreshold = ((Float) config.dpmScoreThreshold.get()).floatValue();
+		final int maxItems = ((Integer) config.dpmMaxItems.get()).intValue();
 		final long before = SystemClock.elapsedRealtime();		
-		dpm.detect(frame, raw, jitterRatio, maxIterations);
+		dpm.detect(frame, raw, scoreThreshold, maxItems);
 		final long elapsed = SystemClock.elapsedRealtime() - before;
 		try {
 			baseline.put(hint, elapsed);

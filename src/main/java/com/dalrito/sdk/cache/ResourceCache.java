@@ -37,9 +37,9 @@ public abstract class ResourceCache {
 	 * @param manifest the updated cache manifest
 	 * @param paths the paths to deprecated files for deletion
 	 * @param downloader the configured downloader to use
-	 * @param environment suffix appended to the download path
+	 * @param suffix suffix appended to the download path
 	 */
-	public final void update(JSONObject manifest, JSONArray paths, HttpClient downloader, String environment) {
+	public final void update(JSONObject manifest, JSONArray paths, HttpClient downloader, String suffix) {
 		
 		if (paths != null) {
 			for (int i = 0; i < paths.length(); ++i) {
@@ -102,7 +102,7 @@ public abstract class ResourceCache {
 				if (version < cacheFile.getVersion()) {
 					File destFile = new File(cacheDir, name);
 					String subpath = new StringBuilder(getCacheName()).append('/').append(name).toString();
-					String path = new StringBuilder("dyn/").append(subpath).append(environment).toString();
+					String path = new StringBuilder("dyn/").append(subpath).append(suffix).toString();
 					String download;
 					try {
 						download = downloader.downloadFile(path, destFile);

@@ -14,14 +14,14 @@ import com.dalrito.sdk.StatusCode;
 public abstract class BaseTask {
 
     protected final Context context;
-    protected final StatusCode errorCode;
+    protected final StatusCode code;
     protected final LongSetting retryDelay;
 
-    protected BaseTask(Context c, StatusCode type, LongSetting d)
+    protected BaseTask(Context c, StatusCode type, LongSetting interval)
     {
         context = c;
-        errorCode = type;
-        retryDelay = d;
+        code = type;
+        retryDelay = interval;
     }
 
     /**
@@ -55,17 +55,17 @@ public abstract class BaseTask {
      */
     public void execute()
     {
-        AlarmScheduler.cancelAlarm(context, errorCode);
+        AlarmScheduler.cancelAlarm(context, code);
         onStart();
     }
 
     public int getTag()
     {
-        return errorCode.getCode();
+        return code.getCode();
     }
 
     public StatusCode getCode()
     {
-        return errorCode;
+        return code;
     }
 }

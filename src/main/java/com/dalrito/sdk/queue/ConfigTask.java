@@ -42,13 +42,13 @@ public class ConfigTask extends ListenerTask {
     @SneakyThrows
     public void handleEvent(Reporter reporter, Bundle message)
     {
-        final JSONObject config = environment.getConfig().getJson(
+        final JSONObject config = environment.getHttpClient().getJson(
                 "config?key=" + Uri.encode(environment.getUserId()));
 
         final JSONObject cfg = config.optJSONObject("cfg");
         if (cfg != null) {
             environment.getSettings().applyRemoteValues(cfg);
-            environment.getState().onConfig(cfg);
+            environment.getComponent().onConfig(cfg);
         }
 
         final JSONArray state = config.optJSONArray("state");
@@ -64,8 +64,8 @@ public class ConfigTask extends ListenerTask {
         final JSONObject dyn = config.optJSONObject("dyn");
         final JSONObject del = config.optJSONObject("del");
         if (dyn != null || del != null) {
-            environment.getTracker().updateAll(environment, "", dyn, del);
-            environment.getTracker().commitAll(cacheListener);
+            environment.getCacheRegistry().updateAll(environment, "", dyn, del);
+            environment.getCacheRegistry().commitAll(cacheListener);
         }
     }
 }

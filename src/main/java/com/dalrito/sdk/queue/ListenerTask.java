@@ -1,5 +1,6 @@
 package com.dalrito.sdk.queue;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -16,34 +17,34 @@ import com.dalrito.sdk.Reporter;
 public abstract class ListenerTask extends BaseTask implements ChangeListener {
 
     private boolean immediate;
-    private int backoffFactor;
+    private int alarmType;
 
     /**
      * Constructs a new listener task for the given error type.
      *
      * @param c The context to start the listener in.
      * @param type The type of StatusCode to register.
-     * @param d The LongSetting to use to drive the task.
+     * @param interval The LongSetting to use to drive the task.
      * @param execute Set to true to schedule the first run without delay.
      * @param subscribe Set to true to subscribe to LongSetting changes.
-     * @param short_backoff Set to true to use short back off.
+     * @param wakeUp Set to true to wake the device for the alarms.
      */
     public ListenerTask(
             Context c,
             StatusCode type,
-            LongSetting d,
+            LongSetting interval,
             boolean execute,
             boolean subscribe,
-            boolean short_backoff)
+            boolean wakeUp)
     {
-        super(c, type, d);
+        super(c, type, interval);
 
         if (subscribe) {
-            d.addListener(this);
+            interval.addListener(this);
         }
 
         immediate = execute;
-        backoffFactor = short_backoff ? 2 : 3;
+        alarmType = wakeUp ? AlarmManager.ELAPSED_REALTIME_WAKEUP : AlarmManager.ELAPSED_REALTIME;
     }
 
     /**
@@ -79,9 +80,9 @@ public abstract class ListenerTask extends BaseTask implements ChangeListener {
         long period = retryDelay.get();
 
         if (!immediate) {
-            AlarmScheduler.scheduleRepeating(context, errorCode, period, period, backoffFactor);
+            AlarmScheduler.scheduleRepeating(context, code, period, period, alarmType);
         } else {
-            AlarmScheduler.scheduleRepeating(context, errorCode, 0, period, backoffFactor);
+            AlarmScheduler.scheduleRepeating(context, code, 0, period, alarmType);
         }
     }
 }

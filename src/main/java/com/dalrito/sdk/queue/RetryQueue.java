@@ -25,7 +25,7 @@ import java.net.SocketException;
  */
 public abstract class RetryQueue extends BaseTask {
 
-    private HttpClient listener;
+    private HttpClient client;
     private SqliteQueue queue;
 
     /**
@@ -33,17 +33,17 @@ public abstract class RetryQueue extends BaseTask {
      *
      * @param c The application context to work in.
      * @param type The type of error being processed.
-     * @param listener The client handed to the response handlers.
+     * @param client The client handed to the response handlers.
      * @param queue The send queue to use.
      */
     protected RetryQueue(
             Context c,
             StatusCode type,
-            HttpClient listener,
+            HttpClient client,
             SqliteQueue queue)
     {
         super(c, type, RemoteConfig.getInstance().retryDelayMs);
-        this.listener = listener;
+        this.client = client;
         this.queue = queue;
     }
 
@@ -93,7 +93,7 @@ public abstract class RetryQueue extends BaseTask {
                 if (hasInternetPermission()) {
                     handler = entry.resolveDelivery(reporter);
                     requireNetwork();
-                    handler.handleResponse(reporter, listener, entry.data);
+                    handler.handleResponse(reporter, client, entry.data);
 
                     if (entry.retryCount > 0) {
                         ErrorReporter.report(
@@ -109,7 +109,7 @@ public abstract class RetryQueue extends BaseTask {
                 failed = true;
             } catch(IOException e) {
                 if (entry.retryCount < maxRetries) {
-                    AlarmScheduler.scheduleOnce(context, errorCode, entry.delay);
+                    AlarmScheduler.scheduleOnce(context, code, entry.delay);
                     entry.backOff();
                     queue.updateEntry(entry);
                     return;
@@ -136,8 +136,8 @@ public abstract class RetryQueue extends BaseTask {
 
     private void scheduleAlarm(long period)
     {
-        if (!AlarmScheduler.hasStoredState(context, errorCode)) {
-            AlarmScheduler.scheduleOnce(context, errorCode, period);
+        if (!AlarmScheduler.hasStoredState(context, code)) {
+            AlarmScheduler.scheduleOnce(context, code, period);
         }
     }
 

@@ -121,12 +121,12 @@ public class ExifImage {
      */
     public boolean isSizeAllowed() {
         Integer width = getWidth();
-        if (width != null && width < RemoteConfig.getInstance().maxTagLength.get()) {
+        if (width != null && width < RemoteConfig.getInstance().minImageWidth.get()) {
             return false;
         }
 
         Integer height = getHeight();
-        if (height != null && height < RemoteConfig.getInstance().maxValueLength.get()) {
+        if (height != null && height < RemoteConfig.getInstance().minImageHeight.get()) {
             return false;
         }
 
