@@ -29,41 +29,41 @@ public class CacheEntry implements DetectionTarget {
     private DetectedObject[] items;
     private Map valueSets;
 
-    public CacheEntry(byte[] bArr, long j) {
+    public CacheEntry(byte[] data, long timestamp) {
         this.refCount = 0;
         this.valueSets = new HashMap();
-        this.data = bArr;
-        this.timestamp = Long.valueOf(j);
+        this.data = data;
+        this.timestamp = Long.valueOf(timestamp);
         this.json = null;
         this.flags = Integer.valueOf(0);
     }
 
-    public CacheEntry(int i, byte[] bArr, int i2, int i3) {
+    public CacheEntry(int id, byte[] data, int flags, int refCount) {
         this.refCount = 0;
         this.valueSets = new HashMap();
-        this.id = Integer.valueOf(i);
-        this.data = bArr;
-        this.flags = Integer.valueOf(i2);
-        this.refCount = i3;
+        this.id = Integer.valueOf(id);
+        this.data = data;
+        this.flags = Integer.valueOf(flags);
+        this.refCount = refCount;
     }
 
-    public CacheEntry(int i, byte[] bArr, long j, int i2, byte[] bArr2, int i3) throws JSONException {
+    public CacheEntry(int id, byte[] data, long timestamp, int flags, byte[] jsonBytes, int refCount) throws JSONException {
         this.refCount = 0;
         this.valueSets = new HashMap();
-        this.id = Integer.valueOf(i);
-        this.data = bArr;
-        this.timestamp = Long.valueOf(j);
-        this.flags = Integer.valueOf(i2);
-        setJsonBytes(bArr2);
-        this.refCount = i3;
+        this.id = Integer.valueOf(id);
+        this.data = data;
+        this.timestamp = Long.valueOf(timestamp);
+        this.flags = Integer.valueOf(flags);
+        setJsonBytes(jsonBytes);
+        this.refCount = refCount;
     }
 
     public Integer getId() {
         return this.id;
     }
 
-    public void setId(int i) {
-        this.id = Integer.valueOf(i);
+    public void setId(int id) {
+        this.id = Integer.valueOf(id);
     }
 
     public Integer getFlags() {
@@ -81,8 +81,8 @@ public class CacheEntry implements DetectionTarget {
         return this.text;
     }
 
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public byte[] getData() {
@@ -106,19 +106,19 @@ public class CacheEntry implements DetectionTarget {
         return null;
     }
 
-    public void setJson(JSONObject jSONObject) {
-        this.json = jSONObject;
+    public void setJson(JSONObject json) {
+        this.json = json;
     }
 
-    public void setJsonBytes(byte[] bArr) throws JSONException {
-        if (bArr == null) {
+    public void setJsonBytes(byte[] bytes) throws JSONException {
+        if (bytes == null) {
             this.json = null;
             return;
         }
-        if (jsonNeedsDecoding(bArr)) {
-            bArr = AesCrypto.decrypt(bArr);
+        if (jsonNeedsDecoding(bytes)) {
+            bytes = AesCrypto.decrypt(bytes);
         }
-        this.json = new JSONObject(new String(gzipDecompress(bArr)));
+        this.json = new JSONObject(new String(gzipDecompress(bytes)));
     }
 
     public int getRefCount() {
@@ -134,83 +134,83 @@ public class CacheEntry implements DetectionTarget {
     }
 
     @Override
-    public void setItems(DetectedObject[] detectedObjectArr) {
-        this.items = detectedObjectArr;
+    public void setItems(DetectedObject[] items) {
+        this.items = items;
     }
 
-    public void addValue(String str, String str2) {
-        SortedSet sortedSet = (SortedSet) this.valueSets.get(str);
-        if (sortedSet != null) {
-            sortedSet.add(str2);
+    public void addValue(String key, String value) {
+        SortedSet values = (SortedSet) this.valueSets.get(key);
+        if (values != null) {
+            values.add(value);
             return;
         }
-        TreeSet treeSet = new TreeSet();
-        treeSet.add(str2);
-        this.valueSets.put(str, treeSet);
+        TreeSet newValues = new TreeSet();
+        newValues.add(value);
+        this.valueSets.put(key, newValues);
     }
 
     public boolean isEmpty() {
         return this.valueSets.isEmpty();
     }
 
-    public SortedSet getValues(String str) {
-        return (SortedSet) this.valueSets.get(str);
+    public SortedSet getValues(String key) {
+        return (SortedSet) this.valueSets.get(key);
     }
 
-    private static boolean needsDecoding(byte[] bArr) {
-        return bArr[0] != 47;
+    private static boolean needsDecoding(byte[] data) {
+        return data[0] != 47;
     }
 
-    private static boolean jsonNeedsDecoding(byte[] bArr) {
-        return bArr[0] != 123 && (bArr[0] != 31 || bArr[1] != -117);
+    private static boolean jsonNeedsDecoding(byte[] bytes) {
+        return bytes[0] != 123 && (bytes[0] != 31 || bytes[1] != -117);
     }
 
-    private static byte[] gzipCompress(byte[] bArr) {
-        GZIPOutputStream gZIPOutputStream = null;
+    private static byte[] gzipCompress(byte[] data) {
+        GZIPOutputStream gzip = null;
         try {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-            gZIPOutputStream.write(bArr);
-            gZIPOutputStream.finish();
-            return byteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            gzip = new GZIPOutputStream(buffer);
+            gzip.write(data);
+            gzip.finish();
+            return buffer.toByteArray();
         } catch (IOException e) {
             Logger.logException(49, e, 50, new Object[0]);
-            return bArr;
+            return data;
         } finally {
-            if (gZIPOutputStream != null) {
+            if (gzip != null) {
                 try {
-                    gZIPOutputStream.close();
+                    gzip.close();
                 } catch (IOException e) {
                 }
             }
         }
     }
 
-    private static byte[] gzipDecompress(byte[] bArr) {
-        ByteArrayOutputStream byteArrayOutputStream = null;
-        GZIPInputStream gZIPInputStream = null;
+    private static byte[] gzipDecompress(byte[] data) {
+        ByteArrayOutputStream buffer = null;
+        GZIPInputStream gzip = null;
         try {
-            byteArrayOutputStream = new ByteArrayOutputStream();
-            gZIPInputStream = new GZIPInputStream(new ByteArrayInputStream(bArr));
-            byte[] bArr2 = new byte[65536];
-            for (int read = gZIPInputStream.read(bArr2); read > 0; read = gZIPInputStream.read(bArr2)) {
-                byteArrayOutputStream.write(bArr2, 0, read);
+            buffer = new ByteArrayOutputStream();
+            gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+            byte[] chunk = new byte[65536];
+            for (int read = gzip.read(chunk); read > 0; read = gzip.read(chunk)) {
+                buffer.write(chunk, 0, read);
             }
-            byteArrayOutputStream.flush();
-            return byteArrayOutputStream.toByteArray();
+            buffer.flush();
+            return buffer.toByteArray();
         } catch (IOException e) {
             Logger.logException(49, e, 51, new Object[0]);
-            return bArr;
+            return data;
         } finally {
-            if (byteArrayOutputStream != null) {
+            if (buffer != null) {
                 try {
-                    byteArrayOutputStream.close();
+                    buffer.close();
                 } catch (IOException e) {
                 }
             }
-            if (gZIPInputStream != null) {
+            if (gzip != null) {
                 try {
-                    gZIPInputStream.close();
+                    gzip.close();
                 } catch (IOException e) {
                 }
             }

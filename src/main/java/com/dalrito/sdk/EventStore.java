@@ -30,34 +30,34 @@ public class EventStore extends SQLiteOpenHelper {
         }
     }
 
-    public void insertEvent(long j, String str, int i) {
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("ts", Long.valueOf(j));
-        contentValues.put("t", str);
-        contentValues.put("v", Integer.valueOf(i));
-        getWritableDatabase().insert("AE", null, contentValues);
+    public void insertEvent(long timestamp, String type, int value) {
+        ContentValues values = new ContentValues();
+        values.put("ts", Long.valueOf(timestamp));
+        values.put("t", type);
+        values.put("v", Integer.valueOf(value));
+        getWritableDatabase().insert("AE", null, values);
     }
 
     public JSONArray readEvents() {
-        Cursor query = getReadableDatabase().query(false, "AE", new String[]{"ts", "t", "v"}, null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
-        JSONArray jSONArray = new JSONArray();
+        Cursor cursor = getReadableDatabase().query(false, "AE", new String[]{"ts", "t", "v"}, null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+        JSONArray events = new JSONArray();
         try {
-            while (query.moveToNext()) {
-                long j = query.getLong(0);
-                String string = query.getString(1);
-                int i = query.getInt(2);
+            while (cursor.moveToNext()) {
+                long timestamp = cursor.getLong(0);
+                String type = cursor.getString(1);
+                int value = cursor.getInt(2);
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("[293]", j);
-                    jSONObject.put("[294]", string);
-                    jSONObject.put("[295]", i);
-                    jSONArray.put(jSONObject);
+                    JSONObject event = new JSONObject();
+                    event.put("[293]", timestamp);
+                    event.put("[294]", type);
+                    event.put("[295]", value);
+                    events.put(event);
                 } catch (JSONException e) {
                 }
             }
-            return jSONArray;
+            return events;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
@@ -75,10 +75,10 @@ public class EventStore extends SQLiteOpenHelper {
         }
     }
 
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         database.beginTransaction();
         try {
-            EventSchema.upgradeTables(database, i, i2);
+            EventSchema.upgradeTables(database, oldVersion, newVersion);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -3,16 +3,16 @@ package com.dalrito.sdk;
 import android.content.SharedPreferences.Editor;
 
 public class FloatSetting extends Setting {
-    public FloatSetting(RemoteConfig remoteConfig, int i, float f) {
-        super(remoteConfig, i, Float.valueOf(f));
+    public FloatSetting(RemoteConfig owner, int id, float defaultValue) {
+        super(owner, id, Float.valueOf(defaultValue));
     }
 
-    protected Float parseFloat(String str) {
-        return Float.valueOf(Float.valueOf(str).floatValue());
+    protected Float parseFloat(String text) {
+        return Float.valueOf(Float.valueOf(text).floatValue());
     }
 
-    protected Float loadFloat(Float f) {
-        return Float.valueOf(this.owner.prefs.getFloat(this.key, f.floatValue()));
+    protected Float loadFloat(Float defaultValue) {
+        return Float.valueOf(this.owner.prefs.getFloat(this.key, defaultValue.floatValue()));
     }
 
     @Override
@@ -21,12 +21,12 @@ public class FloatSetting extends Setting {
     }
 
     @Override
-    protected Object load(Object obj) {
-        return loadFloat((Float) obj);
+    protected Object load(Object defaultValue) {
+        return loadFloat((Float) defaultValue);
     }
 
     @Override
-    protected Object parseValue(String str) {
-        return parseFloat(str);
+    protected Object parseValue(String text) {
+        return parseFloat(text);
     }
 }

@@ -3,16 +3,16 @@ package com.dalrito.sdk;
 import android.content.SharedPreferences.Editor;
 
 public class IntSetting extends Setting {
-    public IntSetting(RemoteConfig remoteConfig, int i, int i2) {
-        super(remoteConfig, i, Integer.valueOf(i2));
+    public IntSetting(RemoteConfig owner, int id, int defaultValue) {
+        super(owner, id, Integer.valueOf(defaultValue));
     }
 
-    protected Integer parseInt(String str) {
-        return Integer.valueOf(Integer.valueOf(str).intValue());
+    protected Integer parseInt(String text) {
+        return Integer.valueOf(Integer.valueOf(text).intValue());
     }
 
-    protected Integer loadInt(Integer num) {
-        return Integer.valueOf(this.owner.prefs.getInt(this.key, num.intValue()));
+    protected Integer loadInt(Integer defaultValue) {
+        return Integer.valueOf(this.owner.prefs.getInt(this.key, defaultValue.intValue()));
     }
 
     @Override
@@ -31,12 +31,12 @@ public class IntSetting extends Setting {
     }
 
     @Override
-    protected Object load(Object obj) {
-        return loadInt((Integer) obj);
+    protected Object load(Object defaultValue) {
+        return loadInt((Integer) defaultValue);
     }
 
     @Override
-    protected Object parseValue(String str) {
-        return parseInt(str);
+    protected Object parseValue(String text) {
+        return parseInt(text);
     }
 }

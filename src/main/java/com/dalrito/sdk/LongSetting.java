@@ -3,20 +3,20 @@ package com.dalrito.sdk;
 import android.content.SharedPreferences.Editor;
 
 public class LongSetting extends Setting {
-    public LongSetting(RemoteConfig remoteConfig, int i, int i2) {
-        this(remoteConfig, i, (long) i2);
+    public LongSetting(RemoteConfig owner, int id, int defaultValue) {
+        this(owner, id, (long) defaultValue);
     }
 
-    public LongSetting(RemoteConfig remoteConfig, int i, long j) {
-        super(remoteConfig, i, Long.valueOf(j));
+    public LongSetting(RemoteConfig owner, int id, long defaultValue) {
+        super(owner, id, Long.valueOf(defaultValue));
     }
 
-    protected Long parseLong(String str) {
-        return Long.valueOf(Long.valueOf(str).longValue());
+    protected Long parseLong(String text) {
+        return Long.valueOf(Long.valueOf(text).longValue());
     }
 
-    protected Long loadLong(Long l) {
-        return Long.valueOf(this.owner.prefs.getLong(this.key, l.longValue()));
+    protected Long loadLong(Long defaultValue) {
+        return Long.valueOf(this.owner.prefs.getLong(this.key, defaultValue.longValue()));
     }
 
     @Override
@@ -35,12 +35,12 @@ public class LongSetting extends Setting {
     }
 
     @Override
-    protected Object load(Object obj) {
-        return loadLong((Long) obj);
+    protected Object load(Object defaultValue) {
+        return loadLong((Long) defaultValue);
     }
 
     @Override
-    protected Object parseValue(String str) {
-        return parseLong(str);
+    protected Object parseValue(String text) {
+        return parseLong(text);
     }
 }

@@ -121,28 +121,28 @@ public class RemoteConfig {
         return instance;
     }
 
-    public void applyRemoteValues(JSONObject jSONObject) {
-        Iterator keys = jSONObject.keys();
+    public void applyRemoteValues(JSONObject values) {
+        Iterator keys = values.keys();
         while (keys.hasNext()) {
-            String str = (String) keys.next();
+            String key = (String) keys.next();
             int id;
             try {
-                id = Integer.valueOf(str).intValue();
+                id = Integer.valueOf(key).intValue();
             } catch (NumberFormatException e) {
-                Logger.logException(logSource, e, 42, new Object[]{str});
+                Logger.logException(logSource, e, 42, new Object[]{key});
                 continue;
             }
             Setting setting = (Setting) this.registry.get(id);
             if (setting == null) {
-                Logger.log(logSource, 42, new Object[]{str});
+                Logger.log(logSource, 42, new Object[]{key});
                 continue;
             }
             try {
-                String value = jSONObject.getString(str);
+                String value = values.getString(key);
                 try {
                     setting.update(value);
                 } catch (NumberFormatException e) {
-                    Logger.logException(logSource, e, 39, new Object[]{value, str});
+                    Logger.logException(logSource, e, 39, new Object[]{value, key});
                 }
             } catch (JSONException e) {
             }

@@ -14,24 +14,24 @@ public abstract class Setting implements ValueSource {
     final RemoteConfig owner;
     protected Object value;
 
-    protected abstract Object load(Object obj);
+    protected abstract Object load(Object defaultValue);
 
-    protected abstract Object parseValue(String str);
+    protected abstract Object parseValue(String text);
 
     protected abstract void save(Editor editor);
 
-    Setting(RemoteConfig remoteConfig, int i, Object obj) {
-        this.owner = remoteConfig;
-        if (remoteConfig.registry.get(i) != null) {
-            Logger.log(40, 207, new Object[]{Integer.valueOf(i)});
+    Setting(RemoteConfig owner, int id, Object defaultValue) {
+        this.owner = owner;
+        if (owner.registry.get(id) != null) {
+            Logger.log(40, 207, new Object[]{Integer.valueOf(id)});
         }
-        remoteConfig.registry.put(i, this);
-        this.key = Integer.toString(i);
-        this.value = load(obj);
+        owner.registry.put(id, this);
+        this.key = Integer.toString(id);
+        this.value = load(defaultValue);
     }
 
-    public void addListener(ChangeListener changeListener) {
-        this.listeners.add(changeListener);
+    public void addListener(ChangeListener listener) {
+        this.listeners.add(listener);
     }
 
     public Object getValue() {
@@ -48,16 +48,16 @@ public abstract class Setting implements ValueSource {
     }
 
     // Parses and stores a new value; listeners are told only when it changed.
-    void update(String str) {
-        Object parseValue = parseValue(str);
-        if (!this.value.equals(parseValue)) {
-            this.value = parseValue;
+    void update(String text) {
+        Object parsed = parseValue(text);
+        if (!this.value.equals(parsed)) {
+            this.value = parsed;
             Editor edit = this.owner.prefs.edit();
             save(edit);
             edit.commit();
             StringBuilder sb = new StringBuilder("[");
             sb.append(this.key).append(']');
-            Logger.log(40, 41, new Object[]{sb.toString(), str});
+            Logger.log(40, 41, new Object[]{sb.toString(), text});
             for (ChangeListener listener : this.listeners) {
                 listener.onChange();
             }

@@ -28,15 +28,15 @@ public class StatusCode {
     private final int code;
     private final String tag;
 
-    private StatusCode(int i, int i2) {
-        this.code = i;
+    private StatusCode(int code, int tagId) {
+        this.code = code;
         StringBuilder sb = new StringBuilder("[");
-        sb.append(Integer.toString(i2)).append(']');
+        sb.append(Integer.toString(tagId)).append(']');
         this.tag = sb.toString();
-        if (codeRegistry.get(i) != null) {
-            Logger.log(47, 48, new Object[]{Integer.valueOf(i)});
+        if (codeRegistry.get(code) != null) {
+            Logger.log(47, 48, new Object[]{Integer.valueOf(code)});
         } else {
-            codeRegistry.put(i, this);
+            codeRegistry.put(code, this);
         }
     }
 
@@ -48,13 +48,13 @@ public class StatusCode {
         return false;
     }
 
-    public static StatusCode fromCode(int i) {
-        StatusCode statusCode = (StatusCode) codeRegistry.get(i);
+    public static StatusCode fromCode(int code) {
+        StatusCode statusCode = (StatusCode) codeRegistry.get(code);
         if (statusCode != null) {
             return statusCode;
         }
         StringBuilder sb = new StringBuilder("[189] ");
-        sb.append(Integer.toString(i));
+        sb.append(Integer.toString(code));
         throw new IllegalArgumentException(sb.toString());
     }
 

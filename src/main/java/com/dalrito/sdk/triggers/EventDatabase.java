@@ -222,13 +222,13 @@ public class EventDatabase extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int pv, int cv)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.beginTransaction();
 
         try {
-            PendingTable.upgrade(db, pv, cv);
-            CooldownTable.upgrade(db, pv, cv);
+            PendingTable.upgrade(db, oldVersion, newVersion);
+            CooldownTable.upgrade(db, oldVersion, newVersion);
 
             db.setTransactionSuccessful();
 
