@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.util.List;
 
 import com.dalrito.sdk.storage.ErrorReporter;
 import com.dalrito.sdk.storage.SessionStats;
@@ -261,7 +260,7 @@ public class AnalyticsDatabase extends BoundedSqliteHelper {
   //=========
 
   public void insertMetrics(MetricBatch batch) {
-    for (MetricEntry entry: (List<MetricEntry>) batch.entries) {
+    for (MetricEntry entry: batch.entries) {
       ContentValues values = new ContentValues();
       values.put(MetricEntry.TIMESTAMP, entry.key);
       values.put(MetricEntry.PAYLOAD, entry.payload);

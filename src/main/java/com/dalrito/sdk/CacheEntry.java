@@ -33,27 +33,27 @@ public class CacheEntry implements DetectionTarget {
         this.refCount = 0;
         this.valueSets = new HashMap();
         this.data = data;
-        this.timestamp = Long.valueOf(timestamp);
+        this.timestamp = timestamp;
         this.json = null;
-        this.flags = Integer.valueOf(0);
+        this.flags = 0;
     }
 
     public CacheEntry(int id, byte[] data, int flags, int refCount) {
         this.refCount = 0;
         this.valueSets = new HashMap();
-        this.id = Integer.valueOf(id);
+        this.id = id;
         this.data = data;
-        this.flags = Integer.valueOf(flags);
+        this.flags = flags;
         this.refCount = refCount;
     }
 
     public CacheEntry(int id, byte[] data, long timestamp, int flags, byte[] jsonBytes, int refCount) throws JSONException {
         this.refCount = 0;
         this.valueSets = new HashMap();
-        this.id = Integer.valueOf(id);
+        this.id = id;
         this.data = data;
-        this.timestamp = Long.valueOf(timestamp);
-        this.flags = Integer.valueOf(flags);
+        this.timestamp = timestamp;
+        this.flags = flags;
         setJsonBytes(jsonBytes);
         this.refCount = refCount;
     }
@@ -63,7 +63,7 @@ public class CacheEntry implements DetectionTarget {
     }
 
     public void setId(int id) {
-        this.id = Integer.valueOf(id);
+        this.id = id;
     }
 
     public Integer getFlags() {
@@ -174,7 +174,7 @@ public class CacheEntry implements DetectionTarget {
             gzip.finish();
             return buffer.toByteArray();
         } catch (IOException e) {
-            Logger.logException(49, e, 50, new Object[0]);
+            Logger.logException(49, e, 50);
             return data;
         } finally {
             if (gzip != null) {
@@ -199,7 +199,7 @@ public class CacheEntry implements DetectionTarget {
             buffer.flush();
             return buffer.toByteArray();
         } catch (IOException e) {
-            Logger.logException(49, e, 51, new Object[0]);
+            Logger.logException(49, e, 51);
             return data;
         } finally {
             if (buffer != null) {

@@ -15,11 +15,7 @@ import java.io.File;
 public class DeviceInfo {
     public static String currentTimestamp() {
         long currentTimeMillis = System.currentTimeMillis();
-        StringBuilder sb = new StringBuilder();
-        sb.append(Long.toString(currentTimeMillis / 1000));
-        sb.append('.');
-        sb.append(Long.toString(1000 + currentTimeMillis % 1000).substring(1));
-        return sb.toString();
+        return (currentTimeMillis / 1000) + "." + Long.toString(1000 + currentTimeMillis % 1000).substring(1);
     }
 
     public static long currentTimeSeconds() {
@@ -58,11 +54,7 @@ public class DeviceInfo {
 
     public static String getAppLabel(PackageManager pm, PackageInfo pi) {
         String label = pm.getApplicationLabel(pi.applicationInfo).toString();
-        StringBuilder sb = new StringBuilder();
-        sb.append(label);
-        sb.append(' ');
-        sb.append(pi.versionName);
-        return sb.toString();
+        return label + ' ' + pi.versionName;
     }
 
     public static Intent getBatteryIntent(Context c) {

@@ -64,7 +64,7 @@ public class DpmDetector
         int[] rects = new int[4*100];
         float[] scores = new float[100];
         int[] labelNumbers = new int[100];
-        int i, len = detect0(handle, image.address, scoreThreshold, maxItems, 100, rects, scores, labelNumbers);
+        int len = detect0(handle, image.address, scoreThreshold, maxItems, 100, rects, scores, labelNumbers);
         
         try
         {

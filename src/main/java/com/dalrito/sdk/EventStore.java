@@ -32,14 +32,14 @@ public class EventStore extends SQLiteOpenHelper {
 
     public void insertEvent(long timestamp, String type, int value) {
         ContentValues values = new ContentValues();
-        values.put("ts", Long.valueOf(timestamp));
+        values.put("ts", timestamp);
         values.put("t", type);
-        values.put("v", Integer.valueOf(value));
+        values.put("v", value);
         getWritableDatabase().insert("AE", null, values);
     }
 
     public JSONArray readEvents() {
-        Cursor cursor = getReadableDatabase().query(false, "AE", new String[]{"ts", "t", "v"}, null, (String[]) null, (String) null, (String) null, (String) null, (String) null);
+        Cursor cursor = getReadableDatabase().query(false, "AE", new String[]{"ts", "t", "v"}, null, null, null, null, null, null);
         JSONArray events = new JSONArray();
         try {
             while (cursor.moveToNext()) {

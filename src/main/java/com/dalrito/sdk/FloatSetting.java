@@ -4,15 +4,15 @@ import android.content.SharedPreferences.Editor;
 
 public class FloatSetting extends Setting {
     public FloatSetting(RemoteConfig owner, int id, float defaultValue) {
-        super(owner, id, Float.valueOf(defaultValue));
+        super(owner, id, defaultValue);
     }
 
     protected Float parseFloat(String text) {
-        return Float.valueOf(Float.valueOf(text).floatValue());
+        return Float.valueOf(text);
     }
 
     protected Float loadFloat(Float defaultValue) {
-        return Float.valueOf(this.owner.prefs.getFloat(this.key, defaultValue.floatValue()));
+        return this.owner.prefs.getFloat(this.key, defaultValue);
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.content.SharedPreferences.Editor;
 
 public class IntSetting extends Setting {
     public IntSetting(RemoteConfig owner, int id, int defaultValue) {
-        super(owner, id, Integer.valueOf(defaultValue));
+        super(owner, id, defaultValue);
     }
 
     protected Integer parseInt(String text) {
-        return Integer.valueOf(Integer.valueOf(text).intValue());
+        return Integer.valueOf(text);
     }
 
     protected Integer loadInt(Integer defaultValue) {
-        return Integer.valueOf(this.owner.prefs.getInt(this.key, defaultValue.intValue()));
+        return this.owner.prefs.getInt(this.key, defaultValue);
     }
 
     @Override

@@ -8,15 +8,15 @@ public class LongSetting extends Setting {
     }
 
     public LongSetting(RemoteConfig owner, int id, long defaultValue) {
-        super(owner, id, Long.valueOf(defaultValue));
+        super(owner, id, defaultValue);
     }
 
     protected Long parseLong(String text) {
-        return Long.valueOf(Long.valueOf(text).longValue());
+        return Long.valueOf(text);
     }
 
     protected Long loadLong(Long defaultValue) {
-        return Long.valueOf(this.owner.prefs.getLong(this.key, defaultValue.longValue()));
+        return this.owner.prefs.getLong(this.key, defaultValue);
     }
 
     @Override

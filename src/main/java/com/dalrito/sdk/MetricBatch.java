@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MetricBatch {
-  List entries = new ArrayList();
+  List<MetricEntry> entries = new ArrayList<MetricEntry>();
   public MetricBatch() {
 
   }

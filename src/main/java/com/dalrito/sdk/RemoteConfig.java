@@ -69,45 +69,45 @@ public class RemoteConfig {
         this.registry = new SparseArray();
         this.bufferSizeBytes = new LongSetting(this, 208, 131072);
         this.maxRetries = new IntSetting(this, 230, 4);
-        this.httpRetryDelayMs = new LongSetting(this, 231, (long) 1000);
-        this.dailyIntervalMs = new LongSetting(this, 209, (long) 86400000);
-        this.sessionTimeoutMs = new LongSetting(this, 210, (long) 7200000);
-        this.logRetentionMs = new LongSetting(this, 211, (long) 86400000);
-        this.cleanupIntervalMs = new LongSetting(this, 212, (long) 172800000);
-        this.staleDataMs = new LongSetting(this, 213, (long) 432000000);
-        this.pollIntervalMs = new LongSetting(this, 214, (long) 900000);
-        this.refreshIntervalMs = new LongSetting(this, 215, (long) 7200000);
-        this.backoffIntervalMs = new LongSetting(this, 216, (long) 57600000);
-        this.retryDelayMs = new LongSetting(this, 217, (long) 900000);
+        this.httpRetryDelayMs = new LongSetting(this, 231, 1000L);
+        this.dailyIntervalMs = new LongSetting(this, 209, 86400000L);
+        this.sessionTimeoutMs = new LongSetting(this, 210, 7200000L);
+        this.logRetentionMs = new LongSetting(this, 211, 86400000L);
+        this.cleanupIntervalMs = new LongSetting(this, 212, 172800000L);
+        this.staleDataMs = new LongSetting(this, 213, 432000000L);
+        this.pollIntervalMs = new LongSetting(this, 214, 900000L);
+        this.refreshIntervalMs = new LongSetting(this, 215, 7200000L);
+        this.backoffIntervalMs = new LongSetting(this, 216, 57600000L);
+        this.retryDelayMs = new LongSetting(this, 217, 900000L);
         this.maxEvents = new IntSetting(this, 218, 5);
         this.maxBatchSize = new IntSetting(this, 219, 30);
         this.maxQueueSize = new IntSetting(this, 220, 4);
-        this.uploadIntervalMs = new LongSetting(this, 239, (long) 240000);
+        this.uploadIntervalMs = new LongSetting(this, 239, 240000L);
         this.maxAttempts = new IntSetting(this, 242, 2);
-        this.heartbeatIntervalMs = new LongSetting(this, 221, (long) 86400000);
-        this.flushIntervalMs = new LongSetting(this, 222, (long) 43200000);
-        this.timeoutMs = new LongSetting(this, 223, (long) 60000);
-        this.idleTimeoutMs = new LongSetting(this, 248, (long) 7200000);
+        this.heartbeatIntervalMs = new LongSetting(this, 221, 86400000L);
+        this.flushIntervalMs = new LongSetting(this, 222, 43200000L);
+        this.timeoutMs = new LongSetting(this, 223, 60000L);
+        this.idleTimeoutMs = new LongSetting(this, 248, 7200000L);
         this.maxLogLength = new IntSetting(this, 224, 200);
         this.maxRecords = new IntSetting(this, 225, 20);
-        this.requestTimeoutMs = new IntSetting(this, 226, (int) 5000);
-        this.minDelayMs = new IntSetting(this, 227, (int) 500);
+        this.requestTimeoutMs = new IntSetting(this, 226, 5000);
+        this.minDelayMs = new IntSetting(this, 227, 500);
         this.dpmScoreThreshold = new FloatSetting(this, 289, 0.5f);
         this.dpmMaxItems = new IntSetting(this, 290, 256);
         this.maxPending = new IntSetting(this, 501, 100);
         this.maxSent = new IntSetting(this, 502, 100);
         this.maxRetained = new IntSetting(this, 503, 100);
         this.maxInFlight = new IntSetting(this, 504, 100);
-        this.diskQuota = new LongSetting(this, 505, (long) 1048576);
-        this.memoryQuota = new LongSetting(this, 506, (long) 1048576);
+        this.diskQuota = new LongSetting(this, 505, 1048576L);
+        this.memoryQuota = new LongSetting(this, 506, 1048576L);
         this.triggerMode = new IntSetting(this, 507, 0);
-        this.sendDelay = new LongSetting(this, 508, (long) 3600000);
-        this.retryInterval = new LongSetting(this, 509, (long) 3600000);
+        this.sendDelay = new LongSetting(this, 508, 3600000L);
+        this.retryInterval = new LongSetting(this, 509, 3600000L);
         this.minImageWidth = new IntSetting(this, 510, 64);
         this.minImageHeight = new IntSetting(this, 511, 64);
         this.useWakeLock = new IntSetting(this, 512, 1);
         this.deliveryMode = new IntSetting(this, 513, 0);
-        this.reportInterval = new LongSetting(this, 514, (long) 86400000);
+        this.reportInterval = new LongSetting(this, 514, 86400000L);
         this.batteryThreshold = new IntSetting(this, 515, 50);
     }
 
@@ -127,14 +127,14 @@ public class RemoteConfig {
             String key = (String) keys.next();
             int id;
             try {
-                id = Integer.valueOf(key).intValue();
+                id = Integer.parseInt(key);
             } catch (NumberFormatException e) {
-                Logger.logException(logSource, e, 42, new Object[]{key});
+                Logger.logException(logSource, e, 42, key);
                 continue;
             }
             Setting setting = (Setting) this.registry.get(id);
             if (setting == null) {
-                Logger.log(logSource, 42, new Object[]{key});
+                Logger.log(logSource, 42, key);
                 continue;
             }
             try {
@@ -142,7 +142,7 @@ public class RemoteConfig {
                 try {
                     setting.update(value);
                 } catch (NumberFormatException e) {
-                    Logger.logException(logSource, e, 39, new Object[]{value, key});
+                    Logger.logException(logSource, e, 39, value, key);
                 }
             } catch (JSONException e) {
             }

@@ -140,7 +140,7 @@ public class SdkPrefs {
         }
         catch(ClassNotFoundException e)
         {
-            Logger.log(54, 251, new Object[] { mainClassName });
+            Logger.log(54, 251, mainClassName);
             return null;
         }
     }
@@ -179,7 +179,7 @@ public class SdkPrefs {
         }
         catch(ClassNotFoundException e)
         {
-            Logger.log(54, 251, new Object[] { serviceProviderClassName });
+            Logger.log(54, 251, serviceProviderClassName);
             return null;
         }
     }

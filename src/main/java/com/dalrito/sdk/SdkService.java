@@ -111,7 +111,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 		try
 		{
 			RemoteConfig.init(this);
-			wakeLockUnavailable = (0 == ((Integer) RemoteConfig.getInstance().useWakeLock.get()).intValue());
+			wakeLockUnavailable = (0 == RemoteConfig.getInstance().useWakeLock.get());
 			// Obtain a partial wake lock in order to prevent the CPU from
 			// sleeping while work is occurring
 			if (this.wakeLock == null && !wakeLockUnavailable) 
@@ -188,7 +188,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 		
 		// Choose how the system treats this service if it gets killed
 		final RemoteConfig settings = RemoteConfig.getInstance();
-		if(null != settings && 0 != ((Integer) settings.deliveryMode.get()).intValue())
+		if(null != settings && 0 != settings.deliveryMode.get())
 		{
 			Logger.logCode(52, 426);
 			return START_NOT_STICKY;
@@ -218,8 +218,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 			}
 			default:
 			{
-				final int messageType = 53; 
-				ErrorReporter.report(52, messageType, new Object[]{Integer.valueOf(msg.what)});
+				ErrorReporter.report(52, 53, msg.what);
 			}
 		}
 		return true;

@@ -23,7 +23,7 @@ public abstract class Setting implements ValueSource {
     Setting(RemoteConfig owner, int id, Object defaultValue) {
         this.owner = owner;
         if (owner.registry.get(id) != null) {
-            Logger.log(40, 207, new Object[]{Integer.valueOf(id)});
+            Logger.log(40, 207, id);
         }
         owner.registry.put(id, this);
         this.key = Integer.toString(id);
@@ -55,9 +55,7 @@ public abstract class Setting implements ValueSource {
             Editor edit = this.owner.prefs.edit();
             save(edit);
             edit.commit();
-            StringBuilder sb = new StringBuilder("[");
-            sb.append(this.key).append(']');
-            Logger.log(40, 41, new Object[]{sb.toString(), text});
+            Logger.log(40, 41, "[" + this.key + "]", text);
             for (ChangeListener listener : this.listeners) {
                 listener.onChange();
             }

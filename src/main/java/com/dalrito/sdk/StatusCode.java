@@ -30,11 +30,9 @@ public class StatusCode {
 
     private StatusCode(int code, int tagId) {
         this.code = code;
-        StringBuilder sb = new StringBuilder("[");
-        sb.append(Integer.toString(tagId)).append(']');
-        this.tag = sb.toString();
+        this.tag = "[" + tagId + "]";
         if (codeRegistry.get(code) != null) {
-            Logger.log(47, 48, new Object[]{Integer.valueOf(code)});
+            Logger.log(47, 48, code);
         } else {
             codeRegistry.put(code, this);
         }
@@ -53,9 +51,7 @@ public class StatusCode {
         if (statusCode != null) {
             return statusCode;
         }
-        StringBuilder sb = new StringBuilder("[189] ");
-        sb.append(Integer.toString(code));
-        throw new IllegalArgumentException(sb.toString());
+        throw new IllegalArgumentException("[189] " + code);
     }
 
     public int getCode() {

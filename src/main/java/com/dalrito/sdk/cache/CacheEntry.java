@@ -17,7 +17,7 @@ public final class CacheEntry {
 	}
 	
 	public String getVersionedName() {
-		return new StringBuilder(name).append('.').append(Integer.toString(version)).toString();
+		return name + '.' + version;
 	}
 	
 	public String getName() {

@@ -34,7 +34,7 @@ public class CacheFile {
 		if (file == null) {
 			return null;
 		}
-		return new java.io.File(file.getParent(), new StringBuilder(name).append('.').append(extension).toString());
+		return new java.io.File(file.getParent(), name + '.' + extension);
 	}
 	
 	private void parse(String name) throws CacheException {

@@ -60,7 +60,7 @@ public class DpmCache extends ResourceCache {
 			timedDetect(detector, frame, result, baseline, "[283]");
 			return result;
 		} catch (JniException e) {
-			Logger.logException(12, e, 284, new Object[0]);
+			Logger.logException(12, e, 284);
 			return new JSONObject();
 		}
 		
@@ -89,11 +89,11 @@ public class DpmCache extends ResourceCache {
 		try {
 			validate = new DpmDetector(new String[] { file.getAbsolutePath() }, new String[] { "" });
 			if (commit) {
-				Logger.logEvent(12, 281, new Object[] { file.getName() });
+				Logger.logEvent(12, 281, file.getName());
 			}
 			return Boolean.TRUE;
 		} catch (Exception e) {
-			Logger.logException(12, e, 282, new Object[] { file.getName() });
+			Logger.logException(12, e, 282, file.getName());
 			return null;
 		} finally {
 			if (validate != null) {
@@ -119,7 +119,7 @@ public class DpmCache extends ResourceCache {
 	private void timedDetect(DpmDetector dpm, NativeHandle frame, JSONObject raw, JSONObject baseline, String hint) {
 		final RemoteConfig config = RemoteConfig.getInstance();
 		final float scoreThreshold = ((Float) config.dpmScoreThreshold.get()).floatValue();
-		final int maxItems = ((Integer) config.dpmMaxItems.get()).intValue();
+		final int maxItems = config.dpmMaxItems.get();
 		final long before = SystemClock.elapsedRealtime();		
 		dpm.detect(frame, raw, scoreThreshold, maxItems);
 		final long elapsed = SystemClock.elapsedRealtime() - before;

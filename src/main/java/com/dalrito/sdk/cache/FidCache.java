@@ -33,7 +33,7 @@ public class FidCache extends ResourceCache {
 				}
 				plugin = new DPlugin((File) entries.values().iterator().next());
 			} catch (JniException e) {
-				Logger.logException(12, e, 252, new Object[0]);
+				Logger.logException(12, e, 252);
 			}
 		}
 		return plugin;
@@ -61,7 +61,7 @@ public class FidCache extends ResourceCache {
 			}
 			new DPlugin(file).release();
 		} catch (JniException e) {
-			Logger.logException(12, e, 252, new Object[] { file.getName() });
+			Logger.logException(12, e, 252, file.getName());
 			return null;
 		}
 		return this;

@@ -75,11 +75,11 @@ public class ObjectCache extends ResourceCache {
 		try {
 			validate = new ObjectDetector(file.getAbsolutePath());
 			if (commit) {
-				Logger.logEvent(12, 263, new Object[] { file.getName() });
+				Logger.logEvent(12, 263, file.getName());
 			}
 			return Boolean.TRUE;
 		} catch (Exception e) {
-			Logger.logException(12, e, 264, new Object[] { file.getName() });
+			Logger.logException(12, e, 264, file.getName());
 			return null;
 		} finally {
 			if (validate != null) {
@@ -109,14 +109,14 @@ public class ObjectCache extends ResourceCache {
 			}
 			objects = holder.getDetector().detect(frame);
 		} catch (JniException e) {
-			Logger.logException(12, e, 262, new Object[] { tag });
+			Logger.logException(12, e, 262, tag);
 			return;
 		}
 		final long detectionTime = SystemClock.elapsedRealtime() - before;
 		try {
 			audit.put(holder.getName(), detectionTime);
 		} catch (JSONException e) {
-			Logger.logException(12, e, 246, new Object[] { tag });
+			Logger.logException(12, e, 246, tag);
 		}
 
 		if (merge && tag.equals("face")) {
@@ -130,7 +130,7 @@ public class ObjectCache extends ResourceCache {
 		try {
 			raw.put(holder.getName(), detectedObjects);
 		} catch (JSONException e) {
-			Logger.logException(12, e, 68, new Object[] { tag });
+			Logger.logException(12, e, 68, tag);
 		}
 	
 	}

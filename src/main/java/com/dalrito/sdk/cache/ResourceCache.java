@@ -26,7 +26,7 @@ public abstract class ResourceCache {
 	private final File cacheDir;
 
 	protected ResourceCache(Context context, File root, CacheRegistry registry) {
-		prefs = context.getSharedPreferences(new StringBuilder("fv").append(getCacheName()).toString(), 0);
+		prefs = context.getSharedPreferences("fv" + getCacheName(), 0);
 		cacheDir = new File(root, getCacheName());
 		cacheDir.mkdirs();
 		this.registry = registry;
@@ -47,7 +47,7 @@ public abstract class ResourceCache {
 				try {
 					name = paths.getString(i);
 				} catch (JSONException e) {
-					Logger.logException(12, e, 233, new Object[] { getCacheName() });
+					Logger.logException(12, e, 233, getCacheName());
 					continue;
 				}
 				int period1 = name.indexOf('.');
@@ -85,7 +85,7 @@ public abstract class ResourceCache {
 				try {
 					digest = manifest.getString(name);
 				} catch (JSONException e) {
-					Logger.logException(12, e, 78, new Object[0]);
+					Logger.logException(12, e, 78);
 					continue;
 				}
 				if (!isPlainName(name)) {
@@ -101,19 +101,19 @@ public abstract class ResourceCache {
 				int version = prefs.getInt(cacheFile.getName(), -1);
 				if (version < cacheFile.getVersion()) {
 					File destFile = new File(cacheDir, name);
-					String subpath = new StringBuilder(getCacheName()).append('/').append(name).toString();
-					String path = new StringBuilder("dyn/").append(subpath).append(suffix).toString();
+					String subpath = getCacheName() + '/' + name;
+					String path = "dyn/" + subpath + suffix;
 					String download;
 					try {
 						download = downloader.downloadFile(path, destFile);
 					} catch (Exception e) {
-						Logger.logException(12, e, 80, new Object[] { name });
+						Logger.logException(12, e, 80, name);
 						destFile.delete();
 						continue;
 					}
 					if (destFile.length() <= 0 || (download != null && !download.equals(digest))) {
 						destFile.delete();
-						Logger.logEvent(12, 249, new Object[] { subpath });
+						Logger.logEvent(12, 249, subpath);
 					} else {
 						try {
 							cacheFile = new CacheFile(destFile);
@@ -122,7 +122,7 @@ public abstract class ResourceCache {
 							continue;
 						}
 						pendingFiles.add(cacheFile);
-						Logger.logEvent(12, 79, new Object[] { subpath });
+						Logger.logEvent(12, 79, subpath);
 					}
 				}
 			}
@@ -145,7 +145,7 @@ public abstract class ResourceCache {
 			path.append(tag).append('.').append(prefs.getInt(tag, 0)).append(name.substring(period));
 			prefs.edit().remove(tag).commit();
 			handler.onEntryRemoved(getCacheName(), tag);
-			Logger.logEvent(12, 234, new Object[] { getCacheName(), path.toString() });
+			Logger.logEvent(12, 234, getCacheName(), path.toString());
 		}
 		staleKeys.clear();
 		for (Iterator iterator = pendingFiles.iterator(); iterator.hasNext(); ) {

@@ -322,7 +322,7 @@ public class PendingStore extends SQLiteOpenHelper {
 	private long minOf(int receiverId, String column, long defaultValue) {
 	
 		final Cursor c = getReadableDatabase().query(false, PendingTable.TABLE,
-				new String [] { new StringBuilder().append("MIN(").append(column).append(')').toString() },
+				new String [] { "MIN(" + column + ")" },
 				ConditionBuilder.equalsSql(PendingTable.COL_DI, receiverId),
 				null, null, null, null, null);
 		try {

@@ -36,7 +36,7 @@ public class ScreenReceiver extends TimedReceiver {
 		if (!((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
 			
 			final Intent battery = DeviceInfo.getBatteryIntent(context);
-			if (DeviceInfo.getBatteryLevel(battery) >= ((Integer) threshold.getValue()).intValue())
+			if (DeviceInfo.getBatteryLevel(battery) >= threshold.getValue())
 				return true;
 			if (battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0)
 				return true;

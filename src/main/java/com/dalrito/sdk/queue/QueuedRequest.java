@@ -58,7 +58,7 @@ public class QueuedRequest
 
     ResponseHandler resolveDelivery(Reporter reporter)
     {
-        return (ResponseHandler) reporter.createRequest(type);
+        return reporter.createRequest(type);
     }
 
     void backOff()

@@ -99,13 +99,13 @@ public abstract class RetryQueue extends BaseTask {
                         ErrorReporter.report(
                             getTag(),
                             232,
-                            new Object[] { entry.retryCount });
+                            entry.retryCount);
                     }
                 } else {
-                    ErrorReporter.report(getTag(), 477, new Object[0]);
+                    ErrorReporter.report(getTag(), 477);
                 }
             } catch(HttpStatusException e) {
-                ErrorReporter.report(getTag(), 43, new Object[] { e.getMessage() });
+                ErrorReporter.report(getTag(), 43, e.getMessage());
                 failed = true;
             } catch(IOException e) {
                 if (entry.retryCount < maxRetries) {
@@ -115,7 +115,7 @@ public abstract class RetryQueue extends BaseTask {
                     return;
                 }
 
-                ErrorReporter.report(getTag(), e, 46, new Object[0]);
+                ErrorReporter.report(getTag(), e, 46);
                 failed = true;
             }
 

@@ -173,8 +173,7 @@ public class JsonSharedPreferences implements SharedPreferences {
             return defaultValue;
         }
         try {
-            final double value = json.getDouble(key);
-            return (float)value;
+            return (float) json.getDouble(key);
         }
         catch (JSONException ex) {
             throw new ClassCastException();
@@ -221,8 +220,7 @@ public class JsonSharedPreferences implements SharedPreferences {
      * @return a new Editor instance to modify preferences.
      */
     public JsonPreferencesEditor createEditor() {
-        final JsonPreferencesEditor preferencesEditor = new JsonPreferencesEditor(this);
-        return preferencesEditor;
+        return new JsonPreferencesEditor(this);
     }
 
     @Override
@@ -281,8 +279,7 @@ public class JsonSharedPreferences implements SharedPreferences {
             ErrorReporter.report(457, 459, this.name, bytesRead, buffer.length);
         }
         try {
-            final JSONObject result = new JSONObject(new String(buffer, 0, bytesRead));
-            return result;
+            return new JSONObject(new String(buffer, 0, bytesRead));
         }
         catch (JSONException ex) {
             ErrorReporter.report(457, ex, 461, this.name);

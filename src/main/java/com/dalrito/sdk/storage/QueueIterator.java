@@ -41,15 +41,13 @@ class QueueIterator implements Iterator {
     @Override
     public Object next() {
         while (cursor.moveToNext()) {
-            String data;
             byte[] rawData = cursor.getBlob(1);
-            data = new String(AesCrypto.decrypt(rawData));
+            String data = new String(AesCrypto.decrypt(rawData));
             if (cursor.isLast()) {
                 cursor.close();
             }
             try {
-                Object deserialized = queue.deserializer.deserialize(data);
-                return deserialized;
+                return queue.deserializer.deserialize(data);
             }
             catch (RuntimeException ex) {
                 throw ex;

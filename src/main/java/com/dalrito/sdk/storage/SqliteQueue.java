@@ -121,8 +121,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
      * Returns a new QueueIterator that traverses the whole queue.
      */
     public QueueIterator createCursorIterator() {
-        QueueIterator iterator = new QueueIterator(this, queryAll());
-        return iterator;
+        return new QueueIterator(this, queryAll());
     }
 
     /**
@@ -301,8 +300,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
             sqLiteDatabase.delete(QueueSchema.Q, ConditionBuilder.equalsSql(QueueSchema.ID, id), null);
             try {
-                Object obj = deserializer.deserialize(data);
-                return obj;
+                return deserializer.deserialize(data);
             }
             catch (RuntimeException ex) {
                 throw ex;
@@ -338,12 +336,10 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
         Cursor cursor = queryOldest();
         if (cursor != null) {
             try {
-                String data;
                 byte[] rawData = cursor.getBlob(1);
-                data = new String(AesCrypto.decrypt(rawData));
+                String data = new String(AesCrypto.decrypt(rawData));
                 try {
-                    Object result = deserializer.deserialize(data);
-                    return result;
+                    return deserializer.deserialize(data);
                 }
                 catch (RuntimeException ex) {
                     throw ex;

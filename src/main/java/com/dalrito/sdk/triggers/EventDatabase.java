@@ -248,9 +248,7 @@ public class EventDatabase extends SQLiteOpenHelper
                             new String[] { COLUMN_ID, COLUMN_MWT_CODE, COLUMN_MWT_TIME,
                                            COLUMN_MWT_COUNTDOWN, COLUMN_MWT_TIME_DELTA },
                             whereClause.toString(), null, null, null, null, null);
-        List list;
-
-        list = new java.util.ArrayList();
+        List list = new ArrayList();
         try {
             while (cursor.moveToNext()) {
                 list.add(new PendingEntry(cursor.getInt(0), cursor.getInt(1),
@@ -272,7 +270,7 @@ public class EventDatabase extends SQLiteOpenHelper
 
         Cursor cursor = db.query(
                             false, TABLE_PACKAGE_TYPE,
-                            new String[] { (new StringBuilder()).append("MIN(").append(queryColumn).append(')').toString() },
+                            new String[] { "MIN(" + queryColumn + ")" },
                             ConditionBuilder.equalsSql(COLUMN_PACKAGE_ID, dataType),
                             null, null, null, null, null);
 
