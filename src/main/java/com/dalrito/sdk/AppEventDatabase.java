@@ -18,7 +18,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
   // Meta
   //==============
 
-  private static SparseArray instances = new SparseArray();
+  private static SparseArray<AppEventDatabase> instances = new SparseArray<AppEventDatabase>();
 
   private static final int DB_VERSION = 3;
 
@@ -30,7 +30,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
   }
 
   public static synchronized AppEventDatabase getInstance(Context context, DatabaseKind kind) {
-    AppEventDatabase instance = (AppEventDatabase) instances.get(kind.ordinal());
+    AppEventDatabase instance = instances.get(kind.ordinal());
     if (instance == null) {
       instance = new AppEventDatabase(context, kind);
       instances.put(kind.ordinal(), instance);
@@ -40,7 +40,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
 
   public static synchronized void closeAll() {
     for (int i = 0; i < instances.size(); i++) {
-      AppEventDatabase s = (AppEventDatabase) instances.valueAt(i);
+      AppEventDatabase s = instances.valueAt(i);
       s.close();
     }
     instances.clear();

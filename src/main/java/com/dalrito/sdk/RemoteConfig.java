@@ -57,7 +57,7 @@ public class RemoteConfig {
     public final IntSetting batteryThreshold;
     private final int logSource;
     final SharedPreferences prefs;
-    final SparseArray registry;
+    final SparseArray<Setting> registry;
 
     private RemoteConfig(Context context) {
         this(context, "cn", 40);
@@ -66,7 +66,7 @@ public class RemoteConfig {
     protected RemoteConfig(Context context, String prefsName, int logSource) {
         this.logSource = logSource;
         this.prefs = context.getSharedPreferences(prefsName, 0);
-        this.registry = new SparseArray();
+        this.registry = new SparseArray<Setting>();
         this.bufferSizeBytes = new LongSetting(this, 208, 131072);
         this.maxRetries = new IntSetting(this, 230, 4);
         this.httpRetryDelayMs = new LongSetting(this, 231, 1000L);
@@ -132,7 +132,7 @@ public class RemoteConfig {
                 Logger.logException(logSource, e, 42, key);
                 continue;
             }
-            Setting setting = (Setting) this.registry.get(id);
+            Setting setting = this.registry.get(id);
             if (setting == null) {
                 Logger.log(logSource, 42, key);
                 continue;

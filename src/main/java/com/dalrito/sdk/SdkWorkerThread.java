@@ -56,8 +56,8 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	private final boolean isDeferredRun;
 	private final AtomicInteger queued = new AtomicInteger();
 	private final String sessionId = UUID.randomUUID().toString();
-	private final SparseArray tasks = new SparseArray();
-	private final SparseArray receivers = new SparseArray();
+	private final SparseArray<BaseTask> tasks = new SparseArray<BaseTask>();
+	private final SparseArray<ConditionReceiver> receivers = new SparseArray<ConditionReceiver>();
 	private Handler handler;
 	
 	private RemoteConfig config;
@@ -205,8 +205,8 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	
 	private void handleEvent(StatusCode code, Bundle extras)
 	{
-		final ConditionReceiver receiver = (ConditionReceiver) receivers.get(code.getCode());
-		final BaseTask task = (BaseTask) tasks.get(code.getCode());
+		final ConditionReceiver receiver = receivers.get(code.getCode());
+		final BaseTask task = tasks.get(code.getCode());
 		if (task != null)
 			AlarmScheduler.resetIfUnused(context, code);
 		else
@@ -266,7 +266,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	{
 		for (int i = 0; i < tasks.size(); i++)
 		{
-			final BaseTask task = (BaseTask) tasks.valueAt(i);
+			final BaseTask task = tasks.valueAt(i);
 			if (!AlarmScheduler.hasStoredState(context, task.getCode()))
 				task.start();
 		}
@@ -351,7 +351,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	{
 		for (int i = 0; i < tasks.size(); i++)
 		{
-			if (((BaseTask) tasks.valueAt(i)).hasPending())
+			if (tasks.valueAt(i).hasPending())
 				return true;
 		}
 		return false;
@@ -408,7 +408,7 @@ public class SdkWorkerThread extends HandlerThread implements Reporter, DeferLis
 	@Override
 	public boolean check(StatusCode trigger, boolean isStart)
 	{
-		final BaseTask task = (BaseTask) tasks.get(trigger.getCode());
+		final BaseTask task = tasks.get(trigger.getCode());
 		return task != null && run(task, null);
 	}
 	

@@ -8,7 +8,7 @@ import com.dalrito.sdk.storage.ErrorReporter;
  * Information about the SDK execution state
  */
 public class ServiceState {
-   private static final SparseArray instances = new SparseArray();
+   private static final SparseArray<ServiceState> instances = new SparseArray<ServiceState>();
 
    public static final ServiceState UNKNOWN = new ServiceState(-1);
    public static final ServiceState ENABLED = new ServiceState(0);
@@ -38,7 +38,7 @@ public class ServiceState {
     * Get an instance for the specified code
     */
    public static ServiceState fromCode(int code) {
-      final ServiceState retval = (ServiceState) instances.get(code);
+      final ServiceState retval = instances.get(code);
       if (retval != null) {
          return retval;
       }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.dalrito.sdk.util.Logger;
 
 public class StatusCode {
-    private static final SparseArray codeRegistry = new SparseArray();
+    private static final SparseArray<StatusCode> codeRegistry = new SparseArray<StatusCode>();
     public static final StatusCode REPORT_QUEUE = new StatusCode(1, 191);
     public static final StatusCode SYNC_TASK = new StatusCode(2, 192);
     public static final StatusCode CONFIG_TASK = new StatusCode(3, 193);
@@ -47,7 +47,7 @@ public class StatusCode {
     }
 
     public static StatusCode fromCode(int code) {
-        StatusCode statusCode = (StatusCode) codeRegistry.get(code);
+        StatusCode statusCode = codeRegistry.get(code);
         if (statusCode != null) {
             return statusCode;
         }

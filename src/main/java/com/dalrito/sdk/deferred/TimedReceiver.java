@@ -109,7 +109,7 @@ public abstract class TimedReceiver extends ConditionReceiver {
 		}
 	}
 	
-	public void registerIn(SparseArray receivers) {
+	public void registerIn(SparseArray<ConditionReceiver> receivers) {
 	
 		receivers.put(startId, this);
 		receivers.put(stopId, this);
