@@ -156,10 +156,10 @@ public class HttpClient {
                     }
 
                     final int status = connection.getResponseCode();
-                    if (status == 302) {
+                    if (status == HttpURLConnection.HTTP_MOVED_TEMP) {
                         final String redirectLocation = connection.getHeaderField("Location");
                         if (redirectLocation == null || redirectLocation.length() == 0) {
-                            throw new HttpStatusException(302, "No redirect location");
+                            throw new HttpStatusException(HttpURLConnection.HTTP_MOVED_TEMP, "No redirect location");
                         }
 
                         connection.disconnect();

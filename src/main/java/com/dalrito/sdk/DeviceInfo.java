@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import java.io.File;
@@ -59,13 +60,13 @@ public class DeviceInfo {
 
     public static Intent getBatteryIntent(Context c) {
         Context applicationContext = c.getApplicationContext();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         return applicationContext.registerReceiver(null, intentFilter);
     }
 
     public static int getBatteryLevel(Intent i) {
-        int level = i.getIntExtra("level", 1);
-        int scale = i.getIntExtra("scale", 1);
+        int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, 1);
+        int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
         if (level == -1 || scale == -1) {
             return -1;
         }

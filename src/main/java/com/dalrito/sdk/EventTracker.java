@@ -124,7 +124,7 @@ public class EventTracker
 	{
 		try
 		{
-			SharedPreferences prefs = context.getSharedPreferences("fip", 0);
+			SharedPreferences prefs = context.getSharedPreferences("fip", Context.MODE_PRIVATE);
 			boolean fic = prefs.getBoolean("fic", false);
 			if (fic)
 				return; // already sent

@@ -65,7 +65,7 @@ public class RemoteConfig {
 
     protected RemoteConfig(Context context, String prefsName, int logSource) {
         this.logSource = logSource;
-        this.prefs = context.getSharedPreferences(prefsName, 0);
+        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         this.registry = new SparseArray<Setting>();
         this.bufferSizeBytes = new LongSetting(this, 208, 131072);
         this.maxRetries = new IntSetting(this, 230, 4);

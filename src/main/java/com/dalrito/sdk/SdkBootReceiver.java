@@ -192,13 +192,13 @@ public class SdkBootReceiver extends BroadcastReceiver
     
     private static boolean isSdkVersionSupported()
     {
-        if(Build.VERSION.SDK_INT < 8)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             return false;
 
         // API levels 11, 12 and 13 are not supported
-        if( Build.VERSION.SDK_INT == 11 || 
-            Build.VERSION.SDK_INT == 12 ||
-            Build.VERSION.SDK_INT == 13)
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || 
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 ||
+            Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2)
             return false;
         
         return true;

@@ -77,7 +77,7 @@ public class SdkPrefs {
      */
     public static boolean saveAccessKey(Context context, String accessKey)
     {
-        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", Context.MODE_PRIVATE);
         
         String key = prefs.getString("AK", null);
         if(accessKey == null || accessKey.length() == 0)
@@ -94,14 +94,14 @@ public class SdkPrefs {
      */
     public static String loadAccessKey(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", Context.MODE_PRIVATE);
         
         String s = prefs.getString("AK", "");
         if(s.length() != 0)
             return s;
     
         // Get legacy value
-        s = context.getSharedPreferences("SD", 0).getString("AK", "");
+        s = context.getSharedPreferences("SD", Context.MODE_PRIVATE).getString("AK", "");
         if(s.length() > 0)
             prefs.edit().putString("AK", s).commit();
         return s;
@@ -116,7 +116,7 @@ public class SdkPrefs {
     public static void savePrimaryClass(Context context, Class mainActivity)
     {
         String mainClassName = mainActivity.getName();
-        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", Context.MODE_PRIVATE);
         
         String s = prefs.getString("PPC", null);
         if(s == null || !s.equals(mainClassName))
@@ -132,7 +132,7 @@ public class SdkPrefs {
     public static Class loadPrimaryClass(Context context)
     {
         String mainClassName = context.getSharedPreferences(
-            "AKSD", 0).getString("PPC", null);
+            "AKSD", Context.MODE_PRIVATE).getString("PPC", null);
 
         try
         {
@@ -154,7 +154,7 @@ public class SdkPrefs {
     public static void saveSecondaryClass(Context context, Class serviceProviderClass)
     {
         String mainClassName = serviceProviderClass.getName();
-        SharedPreferences prefs = context.getSharedPreferences("AKSD", 0);
+        SharedPreferences prefs = context.getSharedPreferences("AKSD", Context.MODE_PRIVATE);
         
         String s = prefs.getString("IPC", null);
         if(s == null || !s.equals(mainClassName))
@@ -170,7 +170,7 @@ public class SdkPrefs {
     public static Class loadSecondaryClass(Context context)
     {
         String serviceProviderClassName = context.getSharedPreferences(
-            "AKSD", 0).getString("IPC", null);
+            "AKSD", Context.MODE_PRIVATE).getString("IPC", null);
     
         try
         {

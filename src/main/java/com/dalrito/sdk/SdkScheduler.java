@@ -113,7 +113,7 @@ public class SdkScheduler
         if(pendingIntent == null)
             return false;  // no alarm registered for this command
         
-        SharedPreferences prefs = context.getSharedPreferences("SerAl", 0);
+        SharedPreferences prefs = context.getSharedPreferences("SerAl", Context.MODE_PRIVATE);
         return prefs.contains(Integer.toString(status.getCode()));
     }
     
@@ -126,7 +126,7 @@ public class SdkScheduler
     public static void clearRegistration(Context context, StatusCode status)
     {
         String key = Integer.toString(status.getCode());
-        SharedPreferences prefs = context.getSharedPreferences("SerAl", 0);
+        SharedPreferences prefs = context.getSharedPreferences("SerAl", Context.MODE_PRIVATE);
         if(prefs.getInt(key, -1) == 0)
         {
             Editor editor = prefs.edit();
@@ -147,7 +147,7 @@ public class SdkScheduler
         Log.debug(25, 28, status.getTag());
 
         Editor editor = context.getSharedPreferences(
-            "SerAl", 0).edit();
+            "SerAl", Context.MODE_PRIVATE).edit();
         editor.remove(Integer.toString(status.getCode()));
         editor.commit();
 
@@ -171,7 +171,7 @@ public class SdkScheduler
     private static void saveState(Context context, StatusCode status, int mode)
     {
         Editor editor = context.getSharedPreferences(
-            "SerAl", 0).edit();
+            "SerAl", Context.MODE_PRIVATE).edit();
         editor.putInt(Integer.toString(status.getCode()), mode);
         editor.commit();                
     }

@@ -72,7 +72,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 	 */
 	public static boolean isStarted(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("ASC", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ASC", Context.MODE_PRIVATE);
 		return prefs.getBoolean("C", false);
 	}  
 	
@@ -85,7 +85,7 @@ public class SdkService extends Service implements Handler.Callback, Callback
 	{
 		try
 		{
-			SharedPreferences prefs = context.getSharedPreferences("ASC", 0);
+			SharedPreferences prefs = context.getSharedPreferences("ASC", Context.MODE_PRIVATE);
 			if (!prefs.edit().putBoolean("C", true).commit())
 				throw new StorageException();
 		}

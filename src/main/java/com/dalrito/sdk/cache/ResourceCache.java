@@ -26,7 +26,7 @@ public abstract class ResourceCache {
 	private final File cacheDir;
 
 	protected ResourceCache(Context context, File root, CacheRegistry registry) {
-		prefs = context.getSharedPreferences("fv" + getCacheName(), 0);
+		prefs = context.getSharedPreferences("fv" + getCacheName(), Context.MODE_PRIVATE);
 		cacheDir = new File(root, getCacheName());
 		cacheDir.mkdirs();
 		this.registry = registry;

@@ -312,27 +312,27 @@ public class ExifImage {
         try {
             NativeHandle result;
             switch (orientation) {
-                case 2: // Flipped horizontally.
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     result = new NativeHandle();
                     ImageTransform.transform(image, result, 1);
                     image.release();
                     break;
-                case 3: // Rotated 180 degrees.
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     result = new NativeHandle();
                     ImageTransform.transform(image, result, -1);
                     image.release();
                     break;
-                case 4: // Flipped vertically.
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     result = new NativeHandle();
                     ImageTransform.transform(image, result, 0);
                     image.release();
                     break;
-                case 5: // Transposed.
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     result = new NativeHandle();
                     ImageTransform.transform(image, result);
                     image.release();
                     break;
-                case 6: // Rotated 90 degrees.
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     temp = new NativeHandle();
                     ImageTransform.transform(image, temp);
                     image.release();
@@ -341,7 +341,7 @@ public class ExifImage {
                     ImageTransform.transform(temp, result, 1);
                     temp.release();
                     break;
-                case 7: // Transverse.
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     temp = new NativeHandle();
                     ImageTransform.transform(image, temp);
                     image.release();
@@ -350,7 +350,7 @@ public class ExifImage {
                     ImageTransform.transform(temp, result, -1);
                     temp.release();
                     break;
-                case 8: // Rotated 270 degrees.
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     temp = new NativeHandle();
                     ImageTransform.transform(image, temp);
                     image.release();
@@ -359,7 +359,7 @@ public class ExifImage {
                     ImageTransform.transform(temp, result, 0);
                     temp.release();
                     break;
-                case 0: // Undefined.
+                case ExifInterface.ORIENTATION_UNDEFINED:
                 case ExifInterface.ORIENTATION_NORMAL: // Normal orientation.
                 default: // Unspecified orientation.
                     result = image;

@@ -3,6 +3,7 @@ package com.dalrito.sdk.triggers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 
 import com.dalrito.sdk.DeviceInfo;
@@ -41,7 +42,7 @@ public class ScreenTrigger extends QueuedTrigger
 
         if (batteryPercent >= threshold.getValue()) return true;
 
-        int plugstate = status.getIntExtra("plugged", 0);
+        int plugstate = status.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
         if (plugstate != 0) return true;
 
