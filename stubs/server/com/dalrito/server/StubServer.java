@@ -1,4 +1,4 @@
-// Stand-in for the SDK's server (https://adboost.dalrito.com), see GAPS.md sections 7 and 8.
+// Stand-in for the SDK's server (https://adboost.dalrito.com).
 // A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver only): it keeps every accepted
 // POST (events, report, device, crash; gunzipped) in an inbox folder and prints it, answers
 // GET config from the JSON file it is given, and serves GET dyn/** from a folder.

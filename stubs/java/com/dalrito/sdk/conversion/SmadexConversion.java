@@ -1,4 +1,4 @@
-// Stand-in for the Smadex ad network's conversion service (GAPS.md section 8): the real one
+// Stand-in for the Smadex ad network's conversion service: the real one
 // reports the install referrer to Smadex; this one only keeps the referrer it was given,
 // visible to a caller. Its only caller is EventTracker.trackReferral.
 package com.dalrito.sdk.conversion;
