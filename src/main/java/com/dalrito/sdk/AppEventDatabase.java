@@ -40,8 +40,7 @@ public class AppEventDatabase extends BoundedSqliteHelper {
 
   public static synchronized void closeAll() {
     for (int i = 0; i < instances.size(); i++) {
-      AppEventDatabase s = instances.valueAt(i);
-      s.close();
+      instances.valueAt(i).close();
     }
     instances.clear();
   }

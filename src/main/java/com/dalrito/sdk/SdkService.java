@@ -281,9 +281,9 @@ public class SdkService extends Service implements Handler.Callback, Callback
 			{
 			}
 			
-			final Bundle bndl = errorIntent != null ? errorIntent.getExtras() : null;
+			final Bundle extras = errorIntent != null ? errorIntent.getExtras() : null;
 			// Ok, will report the error into worker thread now
-			CrashReporter.reportAsync(this, this, err, appKey, SdkBootReceiver.getPublisherId(bndl));
+			CrashReporter.reportAsync(this, this, err, appKey, SdkBootReceiver.getPublisherId(extras));
 		}
 		catch (Throwable ignored)
 		{

@@ -4,13 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 final class QueueSchema {
 
-    public static final String Q = "Q";
+    public static final String TABLE = "Q";
     public static final String ID = "_id";
     public static final String TIME = "t";
     public static final String DATA = "d";
 
     public static void createTable(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL("CREATE TABLE " + Q + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
+        sqLiteDatabase.execSQL("CREATE TABLE " + TABLE + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 TIME + " INTEGER NOT NULL, " + DATA + " BLOB NOT NULL);");
     }
 

@@ -87,7 +87,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
     @Override
     public void clear() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        sqLiteDatabase.delete(QueueSchema.Q, null, null);
+        sqLiteDatabase.delete(QueueSchema.TABLE, null, null);
     }
 
     /**
@@ -230,7 +230,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
         values.put(QueueSchema.TIME, DeviceInfo.currentTimeSeconds());
         values.put(QueueSchema.DATA, AesCrypto.encrypt(object.toString().getBytes()));
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        if (sqLiteDatabase.insert(QueueSchema.Q, null, values) != -1) {
+        if (sqLiteDatabase.insert(QueueSchema.TABLE, null, values) != -1) {
             return true;
         }
         return false;
@@ -256,7 +256,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
             cursor.close();
         }
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        long affected = sqLiteDatabase.update(QueueSchema.Q, values, ConditionBuilder.equalsSql(QueueSchema.ID, id), null);
+        long affected = sqLiteDatabase.update(QueueSchema.TABLE, values, ConditionBuilder.equalsSql(QueueSchema.ID, id), null);
         if (affected > 0) {
             return true;
         }
@@ -298,7 +298,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
                 cursor.close();
             }
             SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-            sqLiteDatabase.delete(QueueSchema.Q, ConditionBuilder.equalsSql(QueueSchema.ID, id), null);
+            sqLiteDatabase.delete(QueueSchema.TABLE, ConditionBuilder.equalsSql(QueueSchema.ID, id), null);
             try {
                 return deserializer.deserialize(data);
             }
@@ -364,7 +364,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
      */
     private Cursor queryOldest() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
-        Cursor queueCursor = sqLiteDatabase.query(false, QueueSchema.Q, new String[] { QueueSchema.ID,
+        Cursor queueCursor = sqLiteDatabase.query(false, QueueSchema.TABLE, new String[] { QueueSchema.ID,
                 QueueSchema.DATA }, null, null, null, null, QueueSchema.TIME + ", " + QueueSchema.ID, "1");
         if (queueCursor.moveToNext()) {
             return queueCursor;
@@ -383,7 +383,7 @@ public class SqliteQueue extends BoundedSqliteHelper implements Queue {
      */
     private Cursor queryAll() {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
-        return sqLiteDatabase.query(false, QueueSchema.Q, new String[] { QueueSchema.ID, QueueSchema.DATA },
+        return sqLiteDatabase.query(false, QueueSchema.TABLE, new String[] { QueueSchema.ID, QueueSchema.DATA },
                 null, null, null, null, null, null);
     }
 }
